@@ -148,7 +148,7 @@ public class LocActivity extends BaseActivity {
                     obj.put("longitude2", ll.northeast.longitude);
 
 
-                    String data = StaticClass.LoadDataByService("get_userlocation ", "param", obj.toString());
+                    String data = StaticClass.LoadDataByService("get_userlocation", "param", obj.toString());
 
                     obj = new JSONObject(data);
                     String result = obj.getString("result");
