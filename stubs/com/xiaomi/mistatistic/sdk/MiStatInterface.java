@@ -10,26 +10,15 @@ import java.util.Map;
 public class MiStatInterface {
 
     private static final Map<String, Integer> counts = new HashMap<String, Integer>();
-    private static String appId;
-    private static String channel;
-    private static int uploadPolicy;
-    private static long uploadInterval;
-    private static boolean exceptionCatcher;
-    private static String currentPage;
 
-    public static synchronized void initialize(Context context, String appId, String appKey, String channel) {
-        MiStatInterface.appId = appId;
-        MiStatInterface.channel = channel;
+    public static void initialize(Context context, String appId, String appKey, String channel) {
     }
 
-    public static synchronized void setUploadPolicy(int policy, long interval) {
-        uploadPolicy = policy;
-        uploadInterval = interval;
+    public static void setUploadPolicy(int policy, long interval) {
     }
 
-    /** Only remembered: the stand-in installs no crash handler. */
-    public static synchronized void enableExceptionCatcher(boolean enable) {
-        exceptionCatcher = enable;
+    /** The stand-in installs no crash handler. */
+    public static void enableExceptionCatcher(boolean enable) {
     }
 
     public static synchronized void recordCountEvent(String category, String key) {
@@ -37,18 +26,10 @@ public class MiStatInterface {
     }
 
     public static synchronized void recordPageStart(Context context, String pageName) {
-        currentPage = pageName;
         add("page/" + pageName);
     }
 
-    public static synchronized void recordPageEnd() {
-        currentPage = null;
-    }
-
-    /** Not called by the app: how often category/key was counted (page views under "page"). */
-    public static synchronized int getCount(String category, String key) {
-        Integer n = counts.get(category + "/" + key);
-        return n == null ? 0 : n;
+    public static void recordPageEnd() {
     }
 
     private static void add(String name) {

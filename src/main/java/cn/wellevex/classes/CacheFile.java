@@ -12,8 +12,7 @@ public class CacheFile {
     static String tag = "CacheFile";
 
     /**
-     * Walks everything under the CloudTide folder and marks files older than seven days for
-     * deletion.
+     * Walks everything under the CloudTide folder and deletes files older than seven days.
      */
     public static void Clear(Context context) {
         try {
@@ -42,9 +41,8 @@ public class CacheFile {
                         // 判断文件是否过期
                         if (isOverlayTime(aFiles[i])) {
                             try {
-                                // deleteOnExit only schedules removal for when the VM exits.
                                 // Directories themselves are never deleted.
-                                aFiles[i].deleteOnExit();
+                                aFiles[i].delete();
                             } catch (Exception e) {
                                 Logs.addLog(tag, e);
                             }

@@ -72,15 +72,15 @@ public class ChartMarkerView extends MarkerView {
     }
 
     /**
-     * Turns fractional hours into HH:mm with minutes rounded down, e.g. 13.75 gives "13:45" and
+     * Turns fractional hours into HH:mm rounded to the whole minute, e.g. 13.75 gives "13:45" and
      * 8.5 gives "08:30". It returns "" if anything throws.
      */
     private String FloatParseTime(double floatTime){
         String moonstime = "";
         try{
-            String hours =Math.round(Math.floor(floatTime))+"";
+            String hours =Math.round(floatTime * 60) / 60+"";
             //分钟
-            String mins =Math.round(Math.floor((floatTime - Math.floor(floatTime)) * 60))+"";
+            String mins =Math.round(floatTime * 60) % 60+"";
             moonstime =  (hours.length() == 1 ? "0" + hours : hours) + ":"
                     + (mins.length() == 1 ? "0" + mins : mins);
         }

@@ -384,8 +384,8 @@ public class FirstActivity extends BaseActivity implements EasyPermissions.Permi
         @Override
         public void onTick(long millisUntilFinished) {
             try {
-                // Integer division truncates, e.g. 3999 ms left shows "3s".
-                txt_delay.setText(millisUntilFinished / 1000 + "s");
+                // Rounded up, so a tick a few ms late (3985 ms left) still shows "4s".
+                txt_delay.setText((millisUntilFinished + 999) / 1000 + "s");
             } catch (Exception ex) {
                 Logs.addLog(tag, ex);
             }

@@ -364,11 +364,11 @@ public class MainActivity extends BaseActivity {
                     // a retry: six retries after the first attempt, with messages counting 正在重试1
                     // up to 正在重试6.
                     if (reTry <= 5) {
-                        // The retry starts a new thread rather than looping; this thread ends
-                        // after showing its message.
-                        loadData();
                         reTry++;
                         MessageBox("正在重试" + Integer.toString(reTry));
+                        // The retry starts a new thread rather than looping, after the count and
+                        // its message, so the new thread reads the updated count.
+                        loadData();
                     } else {
                         MessageBox("超出重试次数");
                     }

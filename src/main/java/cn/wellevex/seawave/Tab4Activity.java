@@ -49,8 +49,6 @@ public class Tab4Activity extends BaseFragment {
         img_headimg=(RoundImageView) view.findViewById(R.id.img_headimg);
         txt_username=(TextView) view.findViewById(R.id.txt_username);
 
-        ImageLoad.Show(mContext,StaticClass.user.headimg,img_headimg);
-        txt_username.setText(StaticClass.user.usernamecn);
         img_headimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,6 +79,10 @@ public class Tab4Activity extends BaseFragment {
                 }
             }
         });
+
+        // Set after the two listeners: without a login StaticClass.user is null and this throws.
+        ImageLoad.Show(mContext,StaticClass.user.headimg,img_headimg);
+        txt_username.setText(StaticClass.user.usernamecn);
 
         txt_vip=(TextView)view.findViewById(R.id.txt_vip);
         txt_vipdate=(TextView)view.findViewById(R.id.txt_vipdate);

@@ -810,7 +810,11 @@ public class TideActivity extends BaseActivity {
                 items.add(tableTide4);
             }
 
-            // Rows are only switched to visible here. onCreate hides all four once at start.
+            // All four are hidden first, so a day with fewer entries shows no rows of the last day.
+            layout_table1.setVisibility(View.GONE);
+            layout_table2.setVisibility(View.GONE);
+            layout_table3.setVisibility(View.GONE);
+            layout_table4.setVisibility(View.GONE);
             for (int i = 0; i < items.size(); i++) {
                 switch (i) {
                     case 0:
@@ -845,7 +849,7 @@ public class TideActivity extends BaseActivity {
     }
 
     /**
-     * This is the inverse of TimeParseFloat, floored to the whole minute and zero-padded: 13.5
+     * This is the inverse of TimeParseFloat, rounded to the whole minute and zero-padded: 13.5
      * gives "13:30". Only a negative value is wrapped, by adding 24 once, so -0.75 gives "23:15".
      */
     private String FloatParseTime(double v) {
@@ -854,8 +858,8 @@ public class TideActivity extends BaseActivity {
             v = v + 24;
         }
         try {
-            String hour = "" + Math.round(Math.floor(v));
-            String minute = "" + Math.round(Math.floor((v - Math.floor(v)) * 60));
+            String hour = "" + Math.round(v * 60) / 60;
+            String minute = "" + Math.round(v * 60) % 60;
             time = (hour.length() == 1 ? "0" + hour : hour) + ":" + (minute.length() == 1 ? "0" + minute : minute);
         } catch (Exception e) {
             Logs.addLog(tag, e);

@@ -166,4 +166,10 @@ public abstract class AppRun {
     protected android.app.Dialog lastDialog() {
         return ShadowDialog.getLatestDialog();
     }
+
+    /** Asks the service from the test thread through the app's own call (StaticClass.LoadDataByService). */
+    protected org.json.JSONObject ask(String name, String json) throws Exception {
+        if (StaticClass.mContext == null) StaticClass.mContext = app;
+        return new org.json.JSONObject(StaticClass.LoadDataByService(name, "param", json));
+    }
 }

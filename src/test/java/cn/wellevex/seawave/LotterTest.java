@@ -1,0 +1,122 @@
+package cn.wellevex.seawave;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.com.seawave.R;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.wellevex.classes.LotterPanelView;
+import cn.wellevex.classes.StaticClass;
+
+public class LotterTest extends AppRun {
+    private static final int[] CELLS = {R.id.lotter_item1, R.id.lotter_item2, R.id.lotter_item3, R.id.lotter_item4,
+            R.id.lotter_item5, R.id.lotter_item6, R.id.lotter_item7, R.id.lotter_item8};
+
+    // J17: GO costs 5, STOP lands on a cell, its prize is paid, a win over 5 is posted and scrolls in the ticker, the sound loops.
+    @Test
+    public void drawFromDiscoverTab() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        server.setUser(IMEI, "points", "12");
+        MainActivity main = startApp();
+        main.findViewById(R.id.layout_tab3).performClick();
+        pump(300);
+        StaticClass.tab3.getView().findViewById(R.id.layout_lotter).performClick();
+        LotterActivity lotter = (LotterActivity) follow(main, 3000);
+        View root = lotter.getWindow().getDecorView();
+        assertTrue(waitFor(() -> text(root, R.id.txt_points_left).equals("积分：12")
+                && text(root, R.id.txt_lotter_left).equals("剩余2次"), 5000));
+        assertTrue(waitFor(() -> !players.isEmpty() && players.get(0).isPlaying(), 5000));
+        assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/2131492864")),
+                shadowOf(players.get(0)).getDataSource());
+        assertTrue(players.get(0).isLooping());
+
+        root.findViewById(R.id.btn_action).performClick();
+        assertTrue(waitFor(() -> text(root, R.id.btn_action).equals("STOP"), 5000));
+        assertEquals(7, points());
+        LotterPanelView panel = root.findViewById(R.id.lotter_panel);
+        pump(1000);
+        root.findViewById(R.id.btn_action).performClick();
+        assertEquals("! ! !", text(root, R.id.btn_action));
+        lotter.stayIndex = 7;
+        panel.tryToStop(7);
+        assertTrue(waitFor(() -> !panel.isGameRunning() && text(root, R.id.btn_action).equals("GO"), 8000));
+        assertEquals("10积分", label(root, 7));
+        assertTrue(waitFor(() -> "抽奖完成，获得10积分".equals(lastToast()), 5000));
+        assertEquals(17, points());
+        assertTrue(waitFor(() -> text(root, R.id.txt_lotterlist).contains("抽奖获得了 10 积分"), 5000));
+        assertTrue(waitFor(() -> text(root, R.id.txt_points_left).equals("积分：17")
+                && text(root, R.id.txt_lotter_left).equals("剩余3次"), 5000));
+    }
+
+    // J17 rules: short of points refuses the draw; the 10 s auto-stop pays the cell it stops on; wins up to 5 are not posted.
+    @Test
+    public void shortPointsAndAutoStop() throws Exception {
+        server.setUser(IMEI, "points", "4");
+        MainActivity main = startApp();
+        main.findViewById(R.id.layout_tab3).performClick();
+        pump(300);
+        StaticClass.tab3.getView().findViewById(R.id.layout_lotter).performClick();
+        LotterActivity lotter = (LotterActivity) follow(main, 3000);
+        View root = lotter.getWindow().getDecorView();
+        LotterPanelView panel = root.findViewById(R.id.lotter_panel);
+        assertTrue(waitFor(() -> text(root, R.id.txt_lotter_left).equals("剩余0次"), 5000));
+        root.findViewById(R.id.btn_action).performClick();
+        assertTrue(waitFor(() -> "积分不足".equals(lastToast()), 5000));
+        pump(500);
+        assertFalse(panel.isGameRunning());
+        assertEquals("GO", text(root, R.id.btn_action));
+        assertEquals(4, points());
+
+        server.setUser(IMEI, "points", "9");
+        root.findViewById(R.id.btn_action).performClick();
+        assertTrue(waitFor(() -> panel.isGameRunning(), 5000));
+        pump(9000);
+        assertTrue(panel.isGameRunning());
+        pump(1100);
+        assertEquals("! ! !", text(root, R.id.btn_action));
+        assertTrue(waitFor(() -> !panel.isGameRunning() && text(root, R.id.btn_action).equals("GO"), 8000));
+        int won = lotter.p[lotter.stayIndex];
+        for (int i = 0; i < CELLS.length; i++) {
+            assertEquals(i == lotter.stayIndex ? View.INVISIBLE : View.VISIBLE,
+                    root.findViewById(CELLS[i]).findViewById(R.id.overlay).getVisibility());
+        }
+        assertEquals(won + "积分", label(root, lotter.stayIndex));
+        assertTrue(waitFor(() -> ("抽奖完成，获得" + won + "积分").equals(lastToast()), 5000));
+        assertEquals(4 + won, points());
+        assertEquals(won > 5 ? 1 : 0, service("user_lotterlist", new JSONObject()).getJSONArray("datas").length());
+        assertTrue(waitFor(() -> text(root, R.id.txt_lotter_left).equals("剩余" + (4 + won) / 5 + "次"), 5000));
+    }
+
+    private String label(View root, int cell) {
+        ViewGroup item = root.findViewById(CELLS[cell]);
+        for (int i = 0; i < item.getChildCount(); i++) {
+            if (item.getChildAt(i) instanceof TextView) return ((TextView) item.getChildAt(i)).getText().toString();
+        }
+        return null;
+    }
+
+    private int points() throws Exception {
+        return Integer.parseInt(service("user_login", new JSONObject().put("imei", IMEI)).getString("points"));
+    }
+
+    private JSONObject service(String name, JSONObject param) throws Exception {
+        return new JSONObject(StaticClass.LoadDataByService(name, "param", param.toString()));
+    }
+}
