@@ -172,4 +172,11 @@ public abstract class AppRun {
         if (StaticClass.mContext == null) StaticClass.mContext = app;
         return new org.json.JSONObject(StaticClass.LoadDataByService(name, "param", json));
     }
+
+    /** A service call that must succeed. */
+    protected org.json.JSONObject call(String name, String json) throws Exception {
+        org.json.JSONObject answer = ask(name, json);
+        org.junit.Assert.assertEquals(name, "success", answer.getString("result"));
+        return answer;
+    }
 }

@@ -99,10 +99,4 @@ public class ForumListTest extends AppRun {
         }
         return out;
     }
-
-    private JSONObject call(String name, String json) throws Exception {
-        JSONObject answer = ask(name, json);
-        assertEquals(name, "success", answer.getString("result"));
-        return answer;
-    }
 }

@@ -147,10 +147,4 @@ public class ForumViewTest extends AppRun {
     private JSONObject post(String forumid) throws Exception {
         return call("forum_get", "{\"forumid\":\"" + forumid + "\"}");
     }
-
-    private JSONObject call(String name, String json) throws Exception {
-        JSONObject answer = ask(name, json);
-        assertEquals(name, "success", answer.getString("result"));
-        return answer;
-    }
 }

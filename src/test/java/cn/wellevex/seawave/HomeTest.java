@@ -23,10 +23,6 @@ import cn.wellevex.classes.WeatherView;
 
 public class HomeTest extends AppRun {
 
-    private JSONObject svc(String name, JSONObject in) throws Exception {
-        return new JSONObject(StaticClass.LoadDataByService(name, "param", in.toString()));
-    }
-
     private int getId(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
@@ -46,7 +42,7 @@ public class HomeTest extends AppRun {
         startApp();
         View root = StaticClass.tab1.getView();
         assertTrue(waitFor(() -> text(root, R.id.txt_info).startsWith("农历"), 5000));
-        JSONObject tide = svc("get_waves_data", new JSONObject().put("date", StaticClass.date).put("lat", LAT).put("lng", LNG));
+        JSONObject tide = ask("get_waves_data", new JSONObject().put("date", StaticClass.date).put("lat", LAT).put("lng", LNG).toString());
         assertEquals(tide.getString("place") + " " + tide.getString("date"), text(root, R.id.txt_place));
         assertEquals(tide.getString("chinesedate") + " " + tide.getString("wavetype"), text(root, R.id.txt_info));
 
@@ -85,7 +81,7 @@ public class HomeTest extends AppRun {
         JSONObject box = new JSONObject().put("latitude1", LAT - 0.005).put("longitude1", LNG - 0.005)
                 .put("latitude2", LAT + 0.005).put("longitude2", LNG + 0.005);
         assertTrue(waitFor(() -> {
-            JSONArray users = svc("get_userlocation", box).getJSONArray("datas");
+            JSONArray users = ask("get_userlocation", box.toString()).getJSONArray("datas");
             for (int i = 0; i < users.length(); i++)
                 if (users.getJSONObject(i).getString("userid").equals(me)) return users.getJSONObject(i).getString("position").equals("山东省 青岛市");
             return false;
@@ -110,7 +106,7 @@ public class HomeTest extends AppRun {
         LinearLayout aqi = (LinearLayout) root.findViewById(R.id.layout_wea_aqi);
         assertEquals(R.drawable.shape_aqi1, shadowOf(aqi.getBackground()).getCreatedFromResId());
 
-        JSONArray days = svc("get_weather_forcast", new JSONObject().put("citycode", "101120201")).getJSONArray("datas");
+        JSONArray days = ask("get_weather_forcast", "{\"citycode\":\"101120201\"}").getJSONArray("datas");
         int[] icons = {R.mipmap.wea7, R.mipmap.wea15, R.mipmap.wea11, R.mipmap.wea22, R.mipmap.wea15};
         int[] day = new int[5], night = new int[5];
         for (int i = 0; i < 5; i++) {
@@ -144,7 +140,7 @@ public class HomeTest extends AppRun {
         View sign = root.findViewById(R.id.txt_sign);
         assertEquals("签到", text(root, R.id.txt_sign));
         JSONObject login = new JSONObject().put("imei", IMEI);
-        int before = svc("user_login", login).getInt("points");
+        int before = ask("user_login", login.toString()).getInt("points");
 
         StaticClass.User user = StaticClass.user;
         StaticClass.user = null;
@@ -156,13 +152,13 @@ public class HomeTest extends AppRun {
         sign.performClick();
         assertTrue(waitFor(() -> "已签到".equals(text(root, R.id.txt_sign)), 5000));
         assertEquals("签到成功获得2积分", lastToast());
-        assertEquals(before + 2, svc("user_login", login).getInt("points"));
+        assertEquals(before + 2, ask("user_login", login.toString()).getInt("points"));
 
         View again = startApp().getWindow().getDecorView();
         assertEquals("已签到", text(again, R.id.txt_sign));
         again.findViewById(R.id.txt_sign).performClick();
         pump(500);
-        assertEquals(before + 2, svc("user_login", login).getInt("points"));
+        assertEquals(before + 2, ask("user_login", login.toString()).getInt("points"));
     }
 
     // J7: home news rows (video: one big picture; others: abstract and three pictures); tap opens the page, "more" the news screen
@@ -170,7 +166,7 @@ public class HomeTest extends AppRun {
     public void homeNews() throws Exception {
         MainActivity main = startApp();
         LinearLayout news = (LinearLayout) main.findViewById(R.id.layout_news);
-        JSONArray items = svc("news_list", new JSONObject()).getJSONArray("datas");
+        JSONArray items = ask("news_list", "{}").getJSONArray("datas");
         assertTrue(waitFor(() -> news.getChildCount() == items.length(), 5000));
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);

@@ -100,7 +100,7 @@ public class LotterTest extends AppRun {
         assertEquals(won + "积分", label(root, lotter.stayIndex));
         assertTrue(waitFor(() -> ("抽奖完成，获得" + won + "积分").equals(lastToast()), 5000));
         assertEquals(4 + won, points());
-        assertEquals(won > 5 ? 1 : 0, service("user_lotterlist", new JSONObject()).getJSONArray("datas").length());
+        assertEquals(won > 5 ? 1 : 0, ask("user_lotterlist", "{}").getJSONArray("datas").length());
         assertTrue(waitFor(() -> text(root, R.id.txt_lotter_left).equals("剩余" + (4 + won) / 5 + "次"), 5000));
     }
 
@@ -113,10 +113,6 @@ public class LotterTest extends AppRun {
     }
 
     private int points() throws Exception {
-        return Integer.parseInt(service("user_login", new JSONObject().put("imei", IMEI)).getString("points"));
-    }
-
-    private JSONObject service(String name, JSONObject param) throws Exception {
-        return new JSONObject(StaticClass.LoadDataByService(name, "param", param.toString()));
+        return Integer.parseInt(ask("user_login", "{\"imei\":\"" + IMEI + "\"}").getString("points"));
     }
 }
