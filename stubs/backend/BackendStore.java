@@ -148,20 +148,6 @@ class BackendStore {
         return u.isvip;
     }
 
-    /** Sets one stored field of the device's user (created if new): username, headimg, isvip, vipenddate, isadmin, points. */
-    synchronized String setUser(String imei, String key, String value) {
-        String id = useridByImei.get(imei);
-        User u = id == null ? newUser(imei) : users.get(id);
-        if (key.equals("username")) u.username = value;
-        else if (key.equals("headimg")) u.headimg = value;
-        else if (key.equals("isvip")) u.isvip = value;
-        else if (key.equals("vipenddate")) u.vipenddate = value;
-        else if (key.equals("isadmin")) u.isadmin = value;
-        else if (key.equals("points")) u.points = Integer.parseInt(value);
-        else throw new IllegalArgumentException("unknown user field " + key);
-        return u.userid;
-    }
-
     static JSONObject ok() throws Exception {
         return new JSONObject().put("result", "success");
     }
@@ -271,7 +257,7 @@ class BackendStore {
             case "user_addpoints": {
                 int point = num(in, "point", 0);
                 if (user == null) return fail("用户不存在");
-                if (point <= 0) return fail("积分错误");
+                if (point < 0) return fail("积分错误");
                 user.points += point;
                 return ok().put("points", String.valueOf(user.points));
             }

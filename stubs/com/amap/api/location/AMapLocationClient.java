@@ -28,17 +28,6 @@ public class AMapLocationClient {
             "fused",
     };
 
-    /**
-     * Geocoder used for addresses; null means a new Geocoder over the application context for each
-     * fix. Not called by the app: a test may place one here (Robolectric's ShadowGeocoder keeps the
-     * address list per Geocoder instance) and should put null back afterwards.
-     */
-    private static Geocoder geocoder;
-
-    public static void setGeocoder(Geocoder g) {
-        geocoder = g;
-    }
-
     private final Context context;
     private final Context appContext;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -160,13 +149,10 @@ public class AMapLocationClient {
     @SuppressWarnings("deprecation")
     private void fillAddress(AMapLocation location) {
         try {
-            Geocoder g = geocoder;
-            if (g == null) {
-                if (!Geocoder.isPresent()) {
-                    return;
-                }
-                g = new Geocoder(appContext, Locale.getDefault());
+            if (!Geocoder.isPresent()) {
+                return;
             }
+            Geocoder g = new Geocoder(appContext, Locale.getDefault());
             List<Address> addresses = g.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses == null || addresses.isEmpty()) {
                 return;

@@ -1,5 +1,5 @@
 // Stand-in for AMap's location SDK (com.amap.api.location): the options the app sets on the
-// location client. Only needAddress and onceLocation change what the stand-in client does.
+// location client. Only needAddress changes what the stand-in client does (each start gives one answer).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -19,26 +19,14 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
-    }
-
     public AMapLocationClientOption setOnceLocation(boolean once) {
         this.onceLocation = once;
         return this;
     }
 
-    public boolean isOnceLocation() {
-        return onceLocation;
-    }
-
     public AMapLocationClientOption setOnceLocationLatest(boolean latest) {
         this.onceLocationLatest = latest;
         return this;
-    }
-
-    public boolean isOnceLocationLatest() {
-        return onceLocationLatest;
     }
 
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
@@ -53,9 +41,5 @@ public class AMapLocationClientOption {
     public AMapLocationClientOption setHttpTimeOut(long millis) {
         this.httpTimeOut = millis;
         return this;
-    }
-
-    public long getHttpTimeOut() {
-        return httpTimeOut;
     }
 }

@@ -1,10 +1,15 @@
 // Stand-in for AMap 3D map's com.amap.api.maps.AMap (the 3D map SDK is not served on Maven
 // Central): the map object of a MapView. It keeps the added markers in a list (read it with
-// getMapScreenMarkers) and asks its MapView to redraw. Its camera shows the whole world and never
-// moves, so OnCameraChangeListener is kept but never called.
+// getMapScreenMarkers) and asks its MapView to redraw. Its camera starts on the whole world; as on
+// the real map, the my-location layer asks the device for its position (through the location
+// stand-in) and puts the camera there at a city-level zoom, telling the camera listener.
 package com.amap.api.maps;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
@@ -20,13 +25,18 @@ public class AMap {
         void onCameraChangeFinish(CameraPosition position);
     }
 
-    private final MapView mapView;
+    /** The zoom the camera takes on the device's position: about a city across. */
+    static final float CITY_ZOOM = 10;
+
+    final MapView mapView;
     private final UiSettings uiSettings = new UiSettings();
-    private final Projection projection = new Projection();
+    private final Projection projection = new Projection(this);
     private final List<Marker> markers = new ArrayList<Marker>();
     private MyLocationStyle myLocationStyle;
-    private boolean myLocationEnabled = false;
+    private AMapLocationClient locationClient;
     private OnCameraChangeListener cameraChangeListener;
+    /** Where the map looks; null while it shows the whole world. */
+    CameraPosition camera;
 
     AMap(MapView mapView) {
         this.mapView = mapView;
@@ -40,12 +50,29 @@ public class AMap {
         return uiSettings;
     }
 
+    /** Turned on, asks the device for its position once and moves the camera there. */
     public void setMyLocationEnabled(boolean enabled) {
-        this.myLocationEnabled = enabled;
+        if (enabled && locationClient == null) {
+            locationClient = new AMapLocationClient(mapView.getContext());
+            locationClient.setLocationListener(new AMapLocationListener() {
+                @Override
+                public void onLocationChanged(AMapLocation fix) {
+                    if (fix.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
+                        moveCamera(new CameraPosition(new LatLng(fix.getLatitude(), fix.getLongitude()), CITY_ZOOM, 0, 0));
+                    }
+                }
+            });
+            locationClient.startLocation();
+        }
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
+    private void moveCamera(CameraPosition position) {
+        camera = position;
+        mapView.postInvalidate();
+        if (cameraChangeListener != null) {
+            cameraChangeListener.onCameraChange(position);
+            cameraChangeListener.onCameraChangeFinish(position);
+        }
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

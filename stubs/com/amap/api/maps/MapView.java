@@ -1,7 +1,7 @@
 // Stand-in for AMap 3D map's com.amap.api.maps.MapView (the 3D map SDK is not served on Maven
-// Central): a plain map renderer. It draws the whole world on a plain sea-coloured background with
-// a 30 degree grid, and each marker's icon with its bottom centre at the marker's place
-// (x from longitude -180..180, y from latitude 90..-90). The lifecycle calls do nothing.
+// Central): a plain map renderer. It draws the map's visible region (see Projection) on a plain
+// sea-coloured background with a 30 degree grid, and each marker's icon with its bottom centre at
+// the marker's place. The lifecycle calls do nothing.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 
 public class MapView extends FrameLayout {
@@ -54,17 +55,20 @@ public class MapView extends FrameLayout {
         super.onDraw(canvas);
         int w = getWidth();
         int h = getHeight();
+        LatLngBounds region = map.getProjection().getVisibleRegion().latLngBounds;
+        double west = region.southwest.longitude, north = region.northeast.latitude;
+        double lngPerPx = (region.northeast.longitude - west) / w, latPerPx = (north - region.southwest.latitude) / h;
         canvas.drawColor(Color.rgb(170, 211, 223));
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1);
         paint.setColor(Color.argb(80, 255, 255, 255));
         for (int lng = -180; lng <= 180; lng += 30) {
-            float x = (lng + 180) / 360f * w;
+            float x = (float) ((lng - west) / lngPerPx);
             canvas.drawLine(x, 0, x, h, paint);
         }
         for (int lat = -90; lat <= 90; lat += 30) {
-            float y = (90 - lat) / 180f * h;
+            float y = (float) ((north - lat) / latPerPx);
             canvas.drawLine(0, y, w, y, paint);
         }
 
@@ -74,8 +78,8 @@ public class MapView extends FrameLayout {
             if (p == null) {
                 continue;
             }
-            float x = (float) ((p.longitude + 180) / 360 * w);
-            float y = (float) ((90 - p.latitude) / 180 * h);
+            float x = (float) ((p.longitude - west) / lngPerPx);
+            float y = (float) ((north - p.latitude) / latPerPx);
             Bitmap icon = marker.getIcon() == null ? null : marker.getIcon().getBitmap();
             if (icon != null) {
                 canvas.drawBitmap(icon, x - icon.getWidth() / 2f, y - icon.getHeight(), paint);

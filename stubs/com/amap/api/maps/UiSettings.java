@@ -8,8 +8,4 @@ public class UiSettings {
     public void setMyLocationButtonEnabled(boolean enabled) {
         this.myLocationButtonEnabled = enabled;
     }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
-    }
 }

@@ -33,7 +33,7 @@ public class WeatherView extends View {
         dayPaint.setStrokeWidth(2 * density);
         dayPaint.setStyle(Paint.Style.STROKE);
 
-        nightPaint.setColor(Color.rgb(0x1E, 0x90, 0xFF));
+        nightPaint.setColor(Color.WHITE);
         nightPaint.setStrokeWidth(2 * density);
         nightPaint.setStyle(Paint.Style.STROKE);
 

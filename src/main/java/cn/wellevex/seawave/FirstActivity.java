@@ -190,8 +190,7 @@ public class FirstActivity extends BaseActivity implements EasyPermissions.Permi
                 }).start();
             }
 
-            // Runs alongside the countdown, so its finish() may land before or after MainActivity
-            // has been started.
+            // Runs alongside the countdown; its finish() ends the countdown too (onDestroy cancels it).
             loadConfig();
 
             try {
@@ -267,13 +266,15 @@ public class FirstActivity extends BaseActivity implements EasyPermissions.Permi
         }).start();
     }
 
+    MyCountDownTimer myCountDownTimer;
+
     /**
      * Counts 4000 ms in 1000 ms steps. This activity is not finished when MainActivity starts.
      */
     private void jump() {
         try {
             // 计时4秒
-            MyCountDownTimer myCountDownTimer = new MyCountDownTimer(4000, 1000);
+            myCountDownTimer = new MyCountDownTimer(4000, 1000);
             myCountDownTimer.start();
         } catch (Exception ex) {
             Logs.addLog(tag, ex);
@@ -398,8 +399,9 @@ public class FirstActivity extends BaseActivity implements EasyPermissions.Permi
 
         try {
             // Dismissed here so a dialog still showing does not outlive its window when the
-            // activity is destroyed.
+            // activity is destroyed; the countdown ends with the screen too.
             if (dialog != null) dialog.dismiss();
+            if (myCountDownTimer != null) myCountDownTimer.cancel();
         } catch (Exception ex) {
             Logs.addLog(tag, ex);
         }

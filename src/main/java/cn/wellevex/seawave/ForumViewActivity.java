@@ -173,7 +173,7 @@ public class ForumViewActivity extends BaseActivity {
 
             btn_del = (ImageView) findViewById(R.id.btn_del);
 
-            // Delete asks for confirmation first. Only the positive button sends "forum_delete"
+            // Delete asks for confirmation first. Only the positive button sends "forum_del"
             // for this post id.
             btn_del.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -184,32 +184,36 @@ public class ForumViewActivity extends BaseActivity {
                     builder.setPositiveButton("\u786e\u8ba4",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // The delete request is made on the thread that handles the
-                                    // dialog click, not on a separate worker.
-                                    try {
-                                        JSONObject jsonObject = new JSONObject();
-                                        jsonObject.put("forumid", mainid);
+                                    // The delete request runs on a worker thread: the service
+                                    // call may not be made on the main thread.
+                                    new Thread(new Runnable() {
+                                        public void run() {
+                                            Looper.prepare();
+                                            try {
+                                                JSONObject jsonObject = new JSONObject();
+                                                jsonObject.put("forumid", mainid);
 
-                                        //发送数据到服务器
-                                        String str = StaticClass.LoadDataByService("forum_del", "param", jsonObject.toString());
+                                                //发送数据到服务器
+                                                String str = StaticClass.LoadDataByService("forum_del", "param", jsonObject.toString());
 
-                                        //解析返回的数据
-                                        JSONObject json = new JSONObject(str);
-                                        String result = json.getString("result");
-                                        if (result.equalsIgnoreCase("success")) {
-                                            MessageBox("\u5220\u9664\u6210\u529f");
-                                            // The shared refresh flag is raised only after a
-                                            // successful delete, right before this screen closes.
-                                            StaticClass.refresh = true;
-                                            finish();
-                                        } else {
-                                            MessageBox("\u5220\u9664\u5931\u8d25");
+                                                //解析返回的数据
+                                                JSONObject json = new JSONObject(str);
+                                                String result = json.getString("result");
+                                                if (result.equalsIgnoreCase("success")) {
+                                                    MessageBox("\u5220\u9664\u6210\u529f");
+                                                    // The shared refresh flag is raised only after a
+                                                    // successful delete, right before this screen closes.
+                                                    StaticClass.refresh = true;
+                                                    finish();
+                                                } else {
+                                                    MessageBox("\u5220\u9664\u5931\u8d25");
+                                                }
+                                            } catch (Exception e) {
+                                                Logs.addLog(tag, e);
+                                            }
                                         }
-                                    } catch (Exception e) {
-                                        Logs.addLog(tag, e);
-                                    }
-                                    // The dialog is dismissed whether the delete succeeded,
-                                    // failed, or threw.
+                                    }).start();
+                                    // The dialog is dismissed at once, while the delete runs.
                                     dialog.dismiss();
                                 }
                             });

@@ -220,6 +220,7 @@ public class LotterActivity extends BaseActivity {
 
                     while (true) {
                         try {
+                            Thread.sleep(1000);
 
                             //显示积分
                             if (!StaticClass.isLogin())
@@ -235,9 +236,6 @@ public class LotterActivity extends BaseActivity {
                                     txt_lotter_left.setText("剩余" + String.valueOf(left) + "次");
                                 }
                             });
-
-
-                            Thread.sleep(1000);
                         } catch (Exception ex) {
                             Logs.addLog(tag, ex);
                         }

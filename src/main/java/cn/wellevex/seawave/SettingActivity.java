@@ -4,6 +4,7 @@ import android.com.seawave.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -195,30 +196,12 @@ public class SettingActivity extends BaseActivity {
 			// 应用加锁
 			btn_applock = (LinearLayout)this.findViewById(R.id.btn_applock);
 			togg_applock = (ToggleButton)this.findViewById(R.id.togg_applock);
-			// Each toggle change calls the config service at once, with no undo if the call fails.
-			togg_applock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					set_config("app_lock", arg1);
-				}
-			});
-			
 			btn_mmpic = (LinearLayout)this.findViewById(R.id.btn_mmpic);
 			togg_mmpic = (ToggleButton)this.findViewById(R.id.togg_mmpic);
-			togg_mmpic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					set_config("mm_pic", arg1);
-				}
-			});
-			
 			btn_mmimg = (LinearLayout)this.findViewById(R.id.btn_mmimg);
 			togg_mmimg = (ToggleButton)this.findViewById(R.id.togg_mmimg);
-			togg_mmimg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					set_config("mm_img", arg1);
-				}
-			});
 			
-			// 默认值
+			// 默认值: set before the listeners, so opening the screen sends nothing
 			if (StaticClass.config.get("app_lock").equalsIgnoreCase("1")) {
 				togg_applock.setChecked(true);
 			} else {
@@ -236,6 +219,25 @@ public class SettingActivity extends BaseActivity {
 			} else {
 				togg_mmimg.setChecked(false);
 			}
+			
+			// Each toggle change calls the config service at once, with no undo if the call fails.
+			togg_applock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					set_config("app_lock", arg1);
+				}
+			});
+			
+			togg_mmpic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					set_config("mm_pic", arg1);
+				}
+			});
+			
+			togg_mmimg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					set_config("mm_img", arg1);
+				}
+			});
 			
 			// Any exception earlier in this try skips this block, and the admin-only rows then
 			// stay visible.
@@ -257,24 +259,30 @@ public class SettingActivity extends BaseActivity {
     /**
      * 应用配置服务
      */
-    private void set_config(String name, boolean value) {
-    	try {
-    		JSONObject params = new JSONObject();
-    		// The payload is a single "name=1" or "name=0" string, for example
-    		// {"data":"mm_pic=1"}.
-    		params.put("data", name + "=" + (value ? "1" : "0"));
-    		String result = StaticClass.LoadDataByService("config_set", "param", params.toString());
-			JSONObject json = new JSONObject(result);
-			// Only a "result" of "success", in any case, counts as done. A missing "result" key
-			// throws and is only logged, with no message shown.
-			if (json.getString("result").equalsIgnoreCase("success")) {
-				MessageBox("完成");
-			} else {
-				MessageBox("失败");
+    private void set_config(final String name, final boolean value) {
+		// Runs on a worker thread: the service call may not be made on the main thread.
+		new Thread(new Runnable() {
+			public void run() {
+				Looper.prepare();
+				try {
+					JSONObject params = new JSONObject();
+					// The payload is a single "name=1" or "name=0" string, for example
+					// {"data":"mm_pic=1"}.
+					params.put("data", name + "=" + (value ? "1" : "0"));
+					String result = StaticClass.LoadDataByService("config_set", "param", params.toString());
+					JSONObject json = new JSONObject(result);
+					// Only a "result" of "success", in any case, counts as done. A missing "result" key
+					// throws and is only logged, with no message shown.
+					if (json.getString("result").equalsIgnoreCase("success")) {
+						MessageBox("完成");
+					} else {
+						MessageBox("失败");
+					}
+				} catch (Exception ex) {
+					Logs.addLog(tag, ex);
+				}
 			}
-    	} catch (Exception ex) {
-    		Logs.addLog(tag, ex);
-    	}
+		}).start();
     }
 	
 }

@@ -817,19 +817,13 @@ public class Tab1Activity extends BaseFragment {
                                 }
                             }
 
-                            // Maps a tide level into bar pixels across the chart height. With min
-                            // 0.5, max 4.5, a chart height of 200 and a level of 2.5, this is (2.5
-                            // - 0.5) * 200 / 4 = 100. If max equals min, range is 0 and this float
-                            // division yields NaN or Infinity instead of throwing.
-                            float current_value = (height_current - min) * height / range;
-                            // Moves values in the lower half up by 30 and values in the upper half
-                            // down by 30, so no bar sits flush with the bottom or top edge. The
-                            // 100 from the example is not below 100, so it becomes 70. A level of
-                            // 1.0 scales to 25 and becomes 55.
-                            if (current_value < height / 2)//border
-                                current_value += 30;
-                            else
-                                current_value -= 30;
+                            // Maps a tide level into bar pixels across the chart height less 60,
+                            // then adds 30, so no bar sits flush with the bottom or top edge and
+                            // the bars keep the order of their levels. With min 0.5, max 4.5, a
+                            // chart height of 200 and a level of 2.5, this is (2.5 - 0.5) * 140 /
+                            // 4 + 30 = 100. If max equals min, range is 0 and this float division
+                            // yields NaN or Infinity instead of throwing.
+                            float current_value = (height_current - min) * (height - 60) / range + 30;//border
 
                             chartItemList.get(i).time = time_current;//存储具体点的时间
                             chartItemList.get(i).height = height_current;//存储具体点的高度
@@ -1128,7 +1122,7 @@ public class Tab1Activity extends BaseFragment {
             return R.mipmap.wea11;
         else if (wea.contains("雷阵雨伴冰雹"))
             return R.mipmap.wea12;
-        else if (wea.contains("薶"))
+        else if (wea.contains("霾"))
             return R.mipmap.wea13;
         else if (wea.contains("强沙尘暴"))
             return R.mipmap.wea14;

@@ -131,7 +131,9 @@ public class Tab2Activity extends BaseFragment {
                     }
                 });
             }
-            // The first load uses tab 0 and page 0.
+            // The first load uses tab 0 and page 0, also when the view is made anew on a tab switch.
+            index = 0;
+            page = 0;
             loadData();
         } catch (Exception ex) {
             Logs.addLog(tag, ex);

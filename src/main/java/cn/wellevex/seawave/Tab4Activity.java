@@ -80,10 +80,6 @@ public class Tab4Activity extends BaseFragment {
             }
         });
 
-        // Set after the two listeners: without a login StaticClass.user is null and this throws.
-        ImageLoad.Show(mContext,StaticClass.user.headimg,img_headimg);
-        txt_username.setText(StaticClass.user.usernamecn);
-
         txt_vip=(TextView)view.findViewById(R.id.txt_vip);
         txt_vipdate=(TextView)view.findViewById(R.id.txt_vipdate);
         txt_vip.setOnClickListener(vipClickListener);
@@ -92,20 +88,7 @@ public class Tab4Activity extends BaseFragment {
         btn_vip=(TextView)view.findViewById(R.id.btn_vip);
         btn_vip.setOnClickListener(vipClickListener);
 
-        if(StaticClass.user.isvip.equalsIgnoreCase("1")){
-            txt_vip.setText("VIP用户");
-            txt_vip.setTextColor(getResources().getColor(R.color.red));
-            txt_vipdate.setText("["+StaticClass.user.vipdate+"]");
-            btn_vip.setVisibility(View.GONE);
-        }else{
-            txt_vip.setText("普通用户");
-            txt_vipdate.setText("");
-            btn_vip.setVisibility(View.VISIBLE);
-        }
-        btn_vip.setOnClickListener(vipClickListener);
-
         txt_points=(TextView)view.findViewById(R.id.txt_points);
-        txt_points.setText(StaticClass.user.points);
         txt_points.setOnClickListener(vipClickListener);
 
         menu_vip=(LinearLayout)view.findViewById(R.id.menu_vip);
@@ -168,6 +151,23 @@ public class Tab4Activity extends BaseFragment {
                 parentActivity.stopRefreshing();
             }
         },1000);
+
+        // Set after the listeners and the spinner's stop: without a login StaticClass.user is null
+        // and these throw.
+        ImageLoad.Show(mContext,StaticClass.user.headimg,img_headimg);
+        txt_username.setText(StaticClass.user.usernamecn);
+        if(StaticClass.user.isvip.equalsIgnoreCase("1")){
+            txt_vip.setText("VIP用户");
+            txt_vip.setTextColor(getResources().getColor(R.color.red));
+            txt_vipdate.setText("["+StaticClass.user.vipdate+"]");
+            btn_vip.setVisibility(View.GONE);
+        }else{
+            txt_vip.setText("普通用户");
+            txt_vipdate.setText("");
+            btn_vip.setVisibility(View.VISIBLE);
+        }
+        btn_vip.setOnClickListener(vipClickListener);
+        txt_points.setText(StaticClass.user.points);
     }
 
     View.OnClickListener vipClickListener=new View.OnClickListener() {
@@ -189,5 +189,11 @@ public class Tab4Activity extends BaseFragment {
 
     public void loadData(){
         parentActivity.startRefreshing();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                parentActivity.stopRefreshing();
+            }
+        },1000);
     }
 }

@@ -17,31 +17,35 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import backend.Operator;
 import cn.wellevex.classes.Logs;
 import cn.wellevex.classes.StaticClass;
-import com.amap.api.location.AMapLocationClient;
 
 /**
  * Runs the app as its users do: the backend stand-in in-process, this device's IMEI, position and
  * permissions set, FirstActivity started and each started screen followed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppRun.DeviceGeocoder.class)
 public abstract class AppRun {
     /** A device beside the seeded port 青岛港 (36.08, 120.32). */
     public static final double LAT = 36.07, LNG = 120.33;
@@ -74,20 +78,38 @@ public abstract class AppRun {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address address = new Address(Locale.CHINA);
-        address.setAdminArea("山东省");
-        address.setLocality("青岛市");
-        address.setSubLocality("市南区");
-        address.setLatitude(LAT);
-        address.setLongitude(LNG);
-        Geocoder geocoder = new Geocoder(app);
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
-        AMapLocationClient.setGeocoder(geocoder);
     }
 
-    @After
-    public void stopDevice() {
-        AMapLocationClient.setGeocoder(null);
+    /** This device's geocoder: every Geocoder answers the address of the device's place. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address address = new Address(Locale.CHINA);
+            address.setAdminArea("山东省");
+            address.setLocality("青岛市");
+            address.setSubLocality("市南区");
+            address.setLatitude(lat);
+            address.setLongitude(lng);
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** The service operator sets the device user's points or admin flag; answers its userid. */
+    protected String operator(String key, String value) {
+        return Operator.setUser(server, IMEI, key, value);
+    }
+
+    /** Makes the device's user VIP for 30 days through the call that a paid answer makes; answers its userid. */
+    protected String vip() throws Exception {
+        String id = ask("user_login", "{\"imei\":\"" + IMEI + "\"}").getString("userid");
+        call("uset_addvip", "{\"userid\":\"" + id + "\",\"imei\":\"" + IMEI + "\",\"days\":\"30\"}");
+        return id;
     }
 
     /** Starts FirstActivity (the launcher) and follows it through the countdown to MainActivity. */

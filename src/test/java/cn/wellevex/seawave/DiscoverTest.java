@@ -69,7 +69,7 @@ public class DiscoverTest extends AppRun {
                 R.id.layout_app);
         assertShown(tab, View.VISIBLE, R.id.layout_news, R.id.layout_loc, R.id.layout_lotter, R.id.layout_tb1);
 
-        server.setUser(IMEI, "isadmin", "1");
+        operator("isadmin", "1");
         StaticClass.autoLogin();
         main.findViewById(R.id.layout_tab4).performClick();
         tab = discover(main);

@@ -25,7 +25,7 @@ import cn.wellevex.classes.StaticClass;
 public class ForumListTest extends AppRun {
     static final String POST1 = "今天栈桥大潮", POST2 = "退潮挖到好多花蛤";
 
-    @Test // J10: the four list types, empty first page, tap to post and zone, reload after StaticClass.refresh
+    @Test // J10: the four list types, empty first page, tap to post and zone, reload after StaticClass.refresh, newest again after a tab switch
     public void forumTabListsTypesOpensAndReloads() throws Exception {
         MainActivity main = startApp();
         assertTrue(waitFor(() -> StaticClass.location != null, 5000));
@@ -60,9 +60,14 @@ public class ForumListTest extends AppRun {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         assertTrue(waitFor(() -> titles().equals(asList("新帖", POST2)), 5000));
         assertFalse(StaticClass.refresh);
+
+        main.findViewById(R.id.layout_tab1).performClick();
+        pump(300);
+        main.findViewById(R.id.layout_tab2).performClick();
+        assertTrue(waitFor(() -> titles().equals(asList("新帖", POST2, POST1)), 5000));
     }
 
-    @Test // J10: the scroll bottom appends the next page; an empty later page says "没有数据了" without the no-data row
+    @Test // J10: the scroll bottom appends the next page; an empty later page says "没有数据了" without the no-data row; a tab switch starts again at page 0
     public void scrollBottomLoadsNextPages() throws Exception {
         MainActivity main = startApp();
         for (int i = 1; i <= 11; i++) {
@@ -79,6 +84,11 @@ public class ForumListTest extends AppRun {
         pump(500);
         assertEquals(13, titles().size());
         assertEquals(POST1, titles().get(12));
+
+        main.findViewById(R.id.layout_tab1).performClick();
+        pump(300);
+        main.findViewById(R.id.layout_tab2).performClick();
+        assertTrue(waitFor(() -> titles().size() == 10 && titles().get(0).equals("帖11"), 5000));
     }
 
     private void tab(int id) {

@@ -77,7 +77,7 @@ public class ForumViewTest extends AppRun {
 
     @Test // J12: an admin deletes a post after confirming; the post is gone from the service
     public void adminDeletesPostAfterConfirm() throws Exception {
-        server.setUser(IMEI, "isadmin", "1");
+        operator("isadmin", "1");
         MainActivity main = startApp();
         ForumViewActivity v = openFromList(main, 0);
         assertTrue(waitFor(() -> text(v.getWindow().getDecorView(), R.id.txt_title).equals("退潮挖到好多花蛤"), 5000));
@@ -89,8 +89,7 @@ public class ForumViewTest extends AppRun {
         assertEquals("success", call("forum_get", "{\"forumid\":\"2\"}").getString("result"));
         v.findViewById(R.id.btn_del).performClick();
         ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> "删除成功".equals(lastToast()), 3000));
-        assertTrue(v.isFinishing());
+        assertTrue(waitFor(() -> "删除成功".equals(lastToast()) && v.isFinishing(), 3000));
         assertTrue(StaticClass.refresh);
         assertNotEquals("success", ask("forum_get", "{\"forumid\":\"2\"}").getString("result"));
     }

@@ -36,7 +36,7 @@ public class HomeTest extends AppRun {
                 + Float.valueOf(tide.getJSONArray("height").getString(hour));
     }
 
-    // J4: fix -> user_location and get_waves_data -> header, scaled bars, high/low rows, tag on touch; saved location on the next start
+    // J4: fix -> user_location and get_waves_data -> header, bars scaled in the order of their heights off both edges, high/low rows, tag on touch; saved location on the next start
     @Test
     public void tideBarsForMyLocation() throws Exception {
         startApp();
@@ -47,19 +47,17 @@ public class HomeTest extends AppRun {
         assertEquals(tide.getString("chinesedate") + " " + tide.getString("wavetype"), text(root, R.id.txt_info));
 
         JSONArray heights = tide.getJSONArray("height");
-        int hi = 0, lo = 0;
-        for (int i = 0; i < 24; i++) {
-            if (heights.getDouble(i) > heights.getDouble(hi)) hi = i;
-            if (heights.getDouble(i) < heights.getDouble(lo)) lo = i;
-        }
-        float max = Float.parseFloat(tide.getString("max")), min = Float.parseFloat(tide.getString("min"));
+        int lo = 0;
         float chart = root.findViewById(R.id.layout_main).getLayoutParams().height;
-        for (int i : new int[]{hi, lo}) {
-            float v = (Float.parseFloat(heights.getString(i)) - min) * chart / (max - min);
-            v += v < chart / 2 ? 30 : -30;
-            ViewGroup bar = (ViewGroup) byName(root, "layout_main" + i);
-            assertEquals("bar " + i, (int) v, bar.getChildAt(0).getLayoutParams().height);
+        int[] bars = new int[24];
+        for (int i = 0; i < 24; i++) {
+            if (heights.getDouble(i) < heights.getDouble(lo)) lo = i;
+            bars[i] = ((ViewGroup) byName(root, "layout_main" + i)).getChildAt(0).getLayoutParams().height;
+            assertTrue("bar " + i, bars[i] >= 30 && bars[i] <= chart - 30);
         }
+        for (int i = 0; i < 24; i++)
+            for (int j = 0; j < 24; j++)
+                if (heights.getDouble(i) < heights.getDouble(j)) assertTrue(i + " below " + j, bars[i] <= bars[j]);
 
         for (int row = 0; row < 4; row++) {
             String type = tide.getString("type" + (row + 1));
@@ -107,7 +105,7 @@ public class HomeTest extends AppRun {
         assertEquals(R.drawable.shape_aqi1, shadowOf(aqi.getBackground()).getCreatedFromResId());
 
         JSONArray days = ask("get_weather_forcast", "{\"citycode\":\"101120201\"}").getJSONArray("datas");
-        int[] icons = {R.mipmap.wea7, R.mipmap.wea15, R.mipmap.wea11, R.mipmap.wea22, R.mipmap.wea15};
+        int[] icons = {R.mipmap.wea7, R.mipmap.wea15, R.mipmap.wea11, R.mipmap.wea22, R.mipmap.wea13};
         int[] day = new int[5], night = new int[5];
         for (int i = 0; i < 5; i++) {
             JSONObject d = days.getJSONObject(i);

@@ -31,12 +31,12 @@ public class LoginTest extends AppRun {
         assertTrue(StaticClass.isLogin());
         assertFalse(StaticClass.isVip());
         assertFalse(StaticClass.isAdmin());
-        assertEquals(id, server.setUser(IMEI, "points", "37"));
+        assertEquals(id, operator("points", "37"));
         assertEquals(id, ask("user_info", "{\"userid\":\"" + id + "\"}").getString("userid"));
 
-        server.setUser(IMEI, "username", "赶潮人");
-        server.setUser(IMEI, "isvip", "1");
-        server.setUser(IMEI, "isadmin", "1");
+        call("user_change_username", "{\"userid\":\"" + id + "\",\"username\":\"赶潮人\"}");
+        vip();
+        operator("isadmin", "1");
         StaticClass.user = null;
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         assertEquals(id, StaticClass.user.userid);

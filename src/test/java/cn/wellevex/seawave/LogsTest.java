@@ -23,7 +23,7 @@ public class LogsTest extends AppRun {
     // J28: each exception through Logs.addLog is appended in GBK to today's CloudTide/log file; the admin's log viewer shows it
     @Test
     public void exceptionAppendedToDailyFileAndShownInViewer() throws Exception {
-        server.setUser(IMEI, "isadmin", "1");
+        operator("isadmin", "1");
         MainActivity main = startApp();
         File file = new File(StaticClass.getSdCardPath(app) + "CloudTide/log/"
                 + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");

@@ -17,9 +17,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import cn.wellevex.classes.Logs;
 import cn.wellevex.classes.LotterPanelView;
 import cn.wellevex.classes.StaticClass;
 
@@ -27,13 +32,13 @@ public class LotterTest extends AppRun {
     private static final int[] CELLS = {R.id.lotter_item1, R.id.lotter_item2, R.id.lotter_item3, R.id.lotter_item4,
             R.id.lotter_item5, R.id.lotter_item6, R.id.lotter_item7, R.id.lotter_item8};
 
-    // J17: GO costs 5, STOP lands on a cell, its prize is paid, a win over 5 is posted and scrolls in the ticker, the sound loops.
+    // J17: GO costs 5, STOP lands on a cell, its prize is paid, a win over 5 is posted and scrolls in the ticker, a 0 prize is told too, the sound loops.
     @Test
     public void drawFromDiscoverTab() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        server.setUser(IMEI, "points", "12");
+        operator("points", "12");
         MainActivity main = startApp();
         main.findViewById(R.id.layout_tab3).performClick();
         pump(300);
@@ -63,12 +68,35 @@ public class LotterTest extends AppRun {
         assertTrue(waitFor(() -> text(root, R.id.txt_lotterlist).contains("抽奖获得了 10 积分"), 5000));
         assertTrue(waitFor(() -> text(root, R.id.txt_points_left).equals("积分：17")
                 && text(root, R.id.txt_lotter_left).equals("剩余3次"), 5000));
+
+        root.findViewById(R.id.btn_action).performClick();
+        assertTrue(waitFor(() -> text(root, R.id.btn_action).equals("STOP"), 5000));
+        root.findViewById(R.id.btn_action).performClick();
+        lotter.stayIndex = 0;
+        panel.tryToStop(0);
+        assertTrue(waitFor(() -> "抽奖完成，获得0积分".equals(lastToast()), 8000));
+        assertEquals(12, points());
+    }
+
+    // J17 rule: without a user the points loop logs its failure once a second, not in a tight loop.
+    @Test
+    public void pointsLoopWaitsAfterError() throws Exception {
+        Logs.mContext = app;
+        StaticClass.mContext = app;
+        File log = new File(StaticClass.getSdCardPath(app) + "CloudTide/log/"
+                + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
+        log.delete();
+        open(LotterActivity.class);
+        Thread.sleep(2500);
+        String text = new String(Files.readAllBytes(log.toPath()), "GBK");
+        int errors = text.split("flag:LotterActivity;", -1).length - 1;
+        assertTrue(errors + " errors", errors >= 2 && errors <= 4);
     }
 
     // J17 rules: short of points refuses the draw; the 10 s auto-stop pays the cell it stops on; wins up to 5 are not posted.
     @Test
     public void shortPointsAndAutoStop() throws Exception {
-        server.setUser(IMEI, "points", "4");
+        operator("points", "4");
         MainActivity main = startApp();
         main.findViewById(R.id.layout_tab3).performClick();
         pump(300);
@@ -84,7 +112,7 @@ public class LotterTest extends AppRun {
         assertEquals("GO", text(root, R.id.btn_action));
         assertEquals(4, points());
 
-        server.setUser(IMEI, "points", "9");
+        operator("points", "9");
         root.findViewById(R.id.btn_action).performClick();
         assertTrue(waitFor(() -> panel.isGameRunning(), 5000));
         pump(9000);

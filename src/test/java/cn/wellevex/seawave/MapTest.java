@@ -8,18 +8,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import cn.wellevex.classes.StaticClass;
 
 public class MapTest extends AppRun {
-    /** J16: Discover tab → LocActivity draws every port and every located user, VIP users with their own icon. */
+    /** J16: Discover tab → LocActivity: the camera goes to the device's position; the ports and users in view are drawn, VIP users with their own icon, those far away are not. */
     @Test
     public void nearbyMapShowsPortsAndUsers() throws Exception {
         MainActivity main = startApp();
@@ -33,21 +36,24 @@ public class MapTest extends AppRun {
         main.findViewById(R.id.layout_loc).performClick();
         LocActivity loc = (LocActivity) follow(main, 5000);
         AMap map = loc.map;
-        assertTrue(waitFor(() -> map.getMapScreenMarkers().size() == 11, 5000));
-
+        String mine = StaticClass.user.usernamecn;
         Map<String, Marker> byTitle = new HashMap<String, Marker>();
-        for (Marker m : map.getMapScreenMarkers()) byTitle.put(m.getTitle(), m);
-        for (String port : new String[]{"大连港", "青岛港", "连云港", "吴淞", "定海", "厦门港", "赤湾", "北海港"}) {
-            assertTrue(port, sameIcon(loc, byTitle.get(port), R.mipmap.ico_port));
-        }
+        assertTrue(waitFor(() -> {
+            byTitle.clear();
+            for (Marker m : map.getMapScreenMarkers()) byTitle.put(m.getTitle(), m);
+            return byTitle.keySet().equals(new HashSet<String>(Arrays.asList("青岛港", "海边老张", mine)));
+        }, 5000));
+        LatLngBounds view = map.getProjection().getVisibleRegion().latLngBounds;
+        assertTrue(view.southwest.latitude < LAT && LAT < view.northeast.latitude && view.northeast.latitude - view.southwest.latitude < 1);
+        assertTrue(view.southwest.longitude < LNG && LNG < view.northeast.longitude && view.northeast.longitude - view.southwest.longitude < 1);
+
+        assertTrue(sameIcon(loc, byTitle.get("青岛港"), R.mipmap.ico_port));
         assertEquals(36.08, byTitle.get("青岛港").getPosition().latitude, 1e-9);
         assertEquals(120.32, byTitle.get("青岛港").getPosition().longitude, 1e-9);
         assertTrue(sameIcon(loc, byTitle.get("海边老张"), R.mipmap.ico_user_vip));
-        assertTrue(sameIcon(loc, byTitle.get("赶海小李"), R.mipmap.ico_user));
-        Marker mine = byTitle.get(StaticClass.user.usernamecn);
-        assertTrue(sameIcon(loc, mine, R.mipmap.ico_user));
-        assertEquals(LAT, mine.getPosition().latitude, 1e-9);
-        assertEquals(LNG, mine.getPosition().longitude, 1e-9);
+        assertTrue(sameIcon(loc, byTitle.get(mine), R.mipmap.ico_user));
+        assertEquals(LAT, byTitle.get(mine).getPosition().latitude, 1e-9);
+        assertEquals(LNG, byTitle.get(mine).getPosition().longitude, 1e-9);
     }
 
     private boolean sameIcon(LocActivity loc, Marker m, int res) {

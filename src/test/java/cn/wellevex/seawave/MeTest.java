@@ -1,6 +1,7 @@
 package cn.wellevex.seawave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.com.seawave.R;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 
@@ -43,12 +46,18 @@ public class MeTest extends AppRun {
         return intent.getComponent().getClassName();
     }
 
-    // J23: a normal user's avatar, name, state and points; the avatar asks for VIP; the menu opens each screen
+    // J23: a normal user's avatar, name, state and points; a pull ends its spinner; the avatar asks for VIP; the menu opens each screen
     @Test
     public void meTabShowsUserAndMenuOpensScreens() throws Exception {
-        String id = server.setUser(IMEI, "points", "30");
+        String id = operator("points", "30");
         MainActivity main = startApp();
         View tab = meTab(main);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.layout, "mListener");
+        pull.onRefresh();
+        pump(300);
+        assertTrue(main.layout.isRefreshing());
+        pump(1000);
+        assertFalse(main.layout.isRefreshing());
         assertEquals("用户" + id, text(tab, R.id.txt_username));
         assertEquals("普通用户", text(tab, R.id.txt_vip));
         assertEquals("30", text(tab, R.id.txt_points));
@@ -74,8 +83,7 @@ public class MeTest extends AppRun {
     // J23: a VIP user sees the VIP state and date; avatar and name open HeadImgActivity and NickNameActivity
     @Test
     public void vipUserOpensAvatarAndNameScreens() throws Exception {
-        String id = server.setUser(IMEI, "points", "0");
-        ask("uset_addvip", "{\"userid\":\"" + id + "\",\"days\":\"30\"}");
+        vip();
         MainActivity main = startApp();
         View tab = meTab(main);
         assertEquals("VIP用户", text(tab, R.id.txt_vip));
@@ -85,7 +93,7 @@ public class MeTest extends AppRun {
         assertEquals(NickNameActivity.class.getName(), screen(tap(main, tab, R.id.txt_username)));
     }
 
-    // J23/J27/J30: without a login (no device id) the avatar and name gates say "未检测到用户信息" and buying VIP is refused
+    // J23/J27/J30: without a login (no device id) the Me tab keeps its menu, the avatar and name gates say "未检测到用户信息" and buying VIP is refused
     @Test
     public void notLoggedInGates() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("");
@@ -103,6 +111,10 @@ public class MeTest extends AppRun {
         }
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(shadowOf(settings).getNextStartedActivity());
+        pump(1000);
+        assertFalse(main.layout.isRefreshing());
+        assertEquals(SettingActivity.class.getName(), screen(tap(main, tab, R.id.menu_setting)));
+        assertEquals(VipActivity.class.getName(), screen(tap(main, tab, R.id.txt_points)));
         VipActivity vip = open(VipActivity.class);
         assertEquals("未登录", text(vip.getWindow().getDecorView(), R.id.txt_vip_state));
         vip.findViewById(R.id.btn_buy).performClick();

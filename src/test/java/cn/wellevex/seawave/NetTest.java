@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.com.seawave.R;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class NetTest extends AppRun {
@@ -26,8 +29,9 @@ public class NetTest extends AppRun {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        NetworkInfo none = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(none);
         main.onWindowFocusChanged(true);
         assertTrue(main.isFinishing());
         NetActivity net = (NetActivity) follow(main, 1000);
@@ -41,5 +45,16 @@ public class NetTest extends AppRun {
         net.findViewById(R.id.btn_net).performClick();
         assertEquals(FirstActivity.class.getName(), shadowOf(net).getNextStartedActivity().getComponent().getClassName());
         assertTrue(net.isFinishing());
+
+        // A start without network hands over to NetActivity alone: the countdown ends with the splash.
+        shadowOf(cm).setActiveNetworkInfo(none);
+        ActivityController<FirstActivity> first = Robolectric.buildActivity(FirstActivity.class).setup();
+        first.get().onWindowFocusChanged(true);
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+        pump(5000);
+        for (Intent next; (next = shadowOf(first.get()).getNextStartedActivity()) != null; ) {
+            assertEquals(NetActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 }

@@ -46,8 +46,8 @@ public class PictureTest extends AppRun {
 
     // J18 VIP rule and J20: a VIP sees every daily picture; a tap shows it in PhotoActivity's PhotoView, close closes.
     @Test
-    public void vipPicturesInPhotoViewer() {
-        server.setUser(IMEI, "isvip", "1");
+    public void vipPicturesInPhotoViewer() throws Exception {
+        vip();
         MainActivity main = startApp();
         main.findViewById(R.id.layout_tab3).performClick();
         pump(300);

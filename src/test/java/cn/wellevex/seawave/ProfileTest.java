@@ -41,8 +41,7 @@ public class ProfileTest extends AppRun {
     private String userid;
 
     private Activity fromMeTab(int id) throws Exception {
-        userid = server.setUser(IMEI, "points", "0");
-        ask("uset_addvip", "{\"userid\":\"" + userid + "\",\"days\":\"30\"}");
+        userid = vip();
         main = startApp();
         main.findViewById(R.id.layout_tab4).performClick();
         pump(300);
@@ -161,7 +160,7 @@ public class ProfileTest extends AppRun {
         submit(n, R.id.edt_nickname, "管理员小王", R.id.btn_change_nickname);
         assertEquals("昵称不合法", lastToast());
         assertEquals("用户" + userid, serviceUser().getString("username"));
-        server.setUser(IMEI, "isadmin", "1");
+        operator("isadmin", "1");
         StaticClass.autoLogin();
         submit(n, R.id.edt_nickname, "管理员小王", R.id.btn_change_nickname);
         assertTrue(waitFor(() -> n.isFinishing(), 5000));

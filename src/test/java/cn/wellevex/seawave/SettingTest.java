@@ -42,7 +42,7 @@ public class SettingTest extends AppRun {
     // J27: an admin clears the cache, opens and deletes today's log, turns test VIP on and off, and sends config toggles
     @Test
     public void adminSettings() throws Exception {
-        server.setUser(IMEI, "isadmin", "1");
+        operator("isadmin", "1");
         SettingActivity s = settings(startApp());
         for (int id : ADMIN_ROWS) assertEquals(View.VISIBLE, s.findViewById(id).getVisibility());
         tap(s, R.id.btn_cache);
@@ -69,18 +69,22 @@ public class SettingTest extends AppRun {
         for (int i = 0; i < 3; i++) {
             ToggleButton toggle = s.findViewById(toggles[i]);
             assertTrue(toggle.isChecked());
+            String name = names[i];
             tap(s, toggles[i]);
-            assertEquals("完成", lastToast());
-            assertEquals("0", config(names[i]));
+            assertTrue(waitFor(() -> "完成".equals(lastToast()) && "0".equals(config(name)), 5000));
             tap(s, toggles[i]);
-            assertEquals("1", config(names[i]));
+            assertTrue(waitFor(() -> "1".equals(config(name)), 5000));
         }
     }
 
-    // J27: a normal user sees no admin rows; avatar and nickname ask for VIP, and open their screens once VIP
+    // J27: opening the screen sends no config; a normal user sees no admin rows; avatar and nickname ask for VIP, and open their screens once VIP
     @Test
     public void avatarAndNicknameGates() throws Exception {
-        SettingActivity s = settings(startApp());
+        MainActivity main = startApp();
+        ask("config_set", "{\"data\":\"mm_img=0\"}");
+        SettingActivity s = settings(main);
+        pump(500);
+        assertEquals("0", config("mm_img"));
         for (int id : ADMIN_ROWS) assertEquals(View.GONE, s.findViewById(id).getVisibility());
         for (int id : new int[] {R.id.btn_headimg, R.id.btn_nickname}) {
             ShadowAlertDialog.reset();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,21 +60,25 @@ public class StartTest extends AppRun {
         assertFalse(first.isFinishing());
     }
 
-    // J1 rule: app_lock not "1" on the service closes the splash for a non-admin, not for an admin
+    // J1 rule: app_lock not "1" on the service closes the splash for a non-admin (no MainActivity follows), not for an admin
     @Test
     public void appLockClosesNonAdminOnly() throws Exception {
-        server.setUser(IMEI, "isadmin", "1");
+        operator("isadmin", "1");
         startApp();
         ask("config_set", "{\"data\":\"app_lock=0\"}");
         FirstActivity admin = Robolectric.buildActivity(FirstActivity.class).setup().get();
         assertTrue(waitFor(() -> "0".equals(StaticClass.config.get("app_lock")), 5000));
         pump(500);
         assertFalse(admin.isFinishing());
+        assertTrue(waitFor(() -> shadowOf(admin).getNextStartedActivity() != null, 5000));
 
-        server.setUser(IMEI, "isadmin", "0");
+        operator("isadmin", "0");
         assertTrue(StaticClass.autoLogin());
-        FirstActivity user = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        assertTrue(waitFor(user::isFinishing, 5000));
+        ActivityController<FirstActivity> user = Robolectric.buildActivity(FirstActivity.class).setup();
+        assertTrue(waitFor(user.get()::isFinishing, 5000));
+        user.pause().stop().destroy();
+        pump(5000);
+        assertNull(shadowOf(user.get()).getNextStartedActivity());
     }
 
     // J1: img_ad shows the picture the service names under "ad" for a logged-in non-VIP, under "splash" for a VIP
@@ -81,7 +86,7 @@ public class StartTest extends AppRun {
     public void adImageForUserSplashImageForVip() throws Exception {
         startApp();
         assertTrue(shows(Robolectric.buildActivity(FirstActivity.class).setup().get(), "ad"));
-        server.setUser(IMEI, "isvip", "1");
+        vip();
         assertTrue(StaticClass.autoLogin());
         assertTrue(shows(Robolectric.buildActivity(FirstActivity.class).setup().get(), "splash"));
     }

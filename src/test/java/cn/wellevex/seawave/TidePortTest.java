@@ -28,7 +28,7 @@ public class TidePortTest extends AppRun {
     /** J15: a VIP user's btn_otherplace lists ports nearest first; a tap returns "port" and the tide table reloads for it. */
     @Test
     public void otherPortReloadsTideTable() throws Exception {
-        server.setUser(IMEI, "isvip", "1");
+        vip();
         TideActivity tide = openTide(startApp());
         tide.findViewById(R.id.btn_otherplace).performClick();
         TidePortActivity ports = (TidePortActivity) follow(tide, 5000);

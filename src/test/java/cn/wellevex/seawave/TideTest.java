@@ -100,7 +100,7 @@ public class TideTest extends AppRun {
         pick(tide, day(5));
         pump(500);
         assertEquals(VIP_ASK, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        server.setUser(IMEI, "isvip", "1");
+        vip();
         assertTrue(StaticClass.autoLogin());
         pick(tide, day(5));
         assertTrue(shows(tide, day(5)));
@@ -127,7 +127,7 @@ public class TideTest extends AppRun {
     /** J14 rules: the deviation dialog stores sign/hours/minutes, shifts table, chart and marker, reopens prefilled, zero and reset store 0, a new screen restores it. */
     @Test
     public void deviationDialogStoredAndApplied() throws Exception {
-        server.setUser(IMEI, "isvip", "1");
+        vip();
         MainActivity main = startApp();
         TideActivity tide = openTide(main);
         JSONObject today = tideOf(here(), day(0));

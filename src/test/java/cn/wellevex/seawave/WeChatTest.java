@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.com.seawave.R;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
@@ -26,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import cn.wellevex.seawave.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.a.a;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
@@ -52,21 +55,30 @@ public class WeChatTest extends AppRun {
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** WeChat's answer, sent as WeChat sends it: to this app's default entry, <package>.wxapi.WXEntryActivity. */
     private WXEntryActivity answer(int errCode) {
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
         resp.errCode = errCode;
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        String content = "weixin://sendresp";
-        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
-        Intent it = new Intent(app, WXEntryActivity.class).putExtras(b)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", a.a(content, sdk, "com.tencent.mm")).putExtra("_wxapi_command_type", resp.getType());
-        return (WXEntryActivity) open(it);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.token = "com.tencent.mm.openapi.token";
+        args.content = "weixin://sendresp";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putInt("_wxapi_command_type", resp.getType());
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        Context weChat = new ContextWrapper(app) {
+            public String getPackageName() { return "com.tencent.mm"; }
+        };
+        assertTrue(MMessageActV2.send(weChat, args));
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getPackageName() + ".wxapi.WXEntryActivity", sent.getComponent().getClassName());
+        ActivityInfo entry = app.getPackageManager().resolveActivity(sent, 0).activityInfo;
+        assertEquals(WXEntryActivity.class.getName(), entry.targetActivity);
+        return (WXEntryActivity) open(new Intent(sent).setClassName(app, entry.targetActivity));
     }
 
-    // J31: img_wxmini launches the mini program through the real SDK; WXEntryActivity answers denied, cancelled, ok
+    // J31: img_wxmini launches the mini program through the real SDK; WeChat's answers (denied, cancelled, ok) reach WXEntryActivity
     @Test
     public void weChat() throws Exception {
         Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");

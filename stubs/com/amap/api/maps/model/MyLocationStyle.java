@@ -9,8 +9,4 @@ public class MyLocationStyle {
         this.interval = interval;
         return this;
     }
-
-    public long getInterval() {
-        return interval;
-    }
 }

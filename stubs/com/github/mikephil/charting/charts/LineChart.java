@@ -87,17 +87,9 @@ public class LineChart extends View {
         invalidate();
     }
 
-    public Description getDescription() {
-        return description;
-    }
-
     public void setNoDataText(String text) {
         this.noDataText = text;
         invalidate();
-    }
-
-    public String getNoDataText() {
-        return noDataText;
     }
 
     public void setMarker(MarkerView marker) {
@@ -122,10 +114,6 @@ public class LineChart extends View {
 
     public void setTouchEnabled(boolean enabled) {
         this.touchEnabled = enabled;
-    }
-
-    public boolean isTouchEnabled() {
-        return touchEnabled;
     }
 
     public void setDragEnabled(boolean enabled) {
@@ -165,11 +153,6 @@ public class LineChart extends View {
     /** No animation in the stand-in: the chart is simply redrawn. */
     public void animateX(int durationMillis) {
         invalidate();
-    }
-
-    /** The shown highlight (one item), or null when nothing is highlighted. */
-    public Highlight[] getHighlighted() {
-        return highlight == null ? null : new Highlight[]{highlight};
     }
 
     /**
