@@ -52,6 +52,7 @@ public class MeTest extends AppRun {
         String id = operator("points", "30");
         MainActivity main = startApp();
         View tab = meTab(main);
+        pump(1000);
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.layout, "mListener");
         pull.onRefresh();
         pump(300);
