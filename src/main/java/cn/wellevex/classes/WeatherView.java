@@ -37,7 +37,7 @@ public class WeatherView extends View {
         nightPaint.setStrokeWidth(2 * density);
         nightPaint.setStyle(Paint.Style.STROKE);
 
-        textPaint.setColor(Color.DKGRAY);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(12 * density);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
