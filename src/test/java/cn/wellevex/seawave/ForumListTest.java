@@ -85,6 +85,8 @@ public class ForumListTest extends AppRun {
         assertEquals(13, titles().size());
         assertEquals(POST1, titles().get(12));
 
+        main.scroll.scrollTo(0, 0);
+        pump(300);
         main.findViewById(R.id.layout_tab1).performClick();
         pump(300);
         main.findViewById(R.id.layout_tab2).performClick();
