@@ -12,7 +12,6 @@ public class AMapLocation extends Location {
     public static final int ERROR_CODE_FAILURE_NOENOUGHSATELLITES = 12;
 
     private int errorCode = LOCATION_SUCCESS;
-    private String errorInfo = "success";
     private String province = "";
     private String city = "";
     private String district = "";
@@ -27,10 +26,6 @@ public class AMapLocation extends Location {
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public void setErrorInfo(String errorInfo) {
-        this.errorInfo = errorInfo;
     }
 
     public String getProvince() {

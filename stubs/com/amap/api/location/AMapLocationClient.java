@@ -92,7 +92,6 @@ public class AMapLocationClient {
         if (fix == null) {
             AMapLocation failed = new AMapLocation("");
             failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES);
-            failed.setErrorInfo("no last known location");
             return failed;
         }
         AMapLocation result = new AMapLocation(fix.getProvider() == null ? "" : fix.getProvider());
@@ -106,7 +105,6 @@ public class AMapLocationClient {
             result.setAltitude(fix.getAltitude());
         }
         result.setErrorCode(AMapLocation.LOCATION_SUCCESS);
-        result.setErrorInfo("success");
         if (option.isNeedAddress()) {
             fillAddress(result);
         }

@@ -8,24 +8,17 @@ public class AMapLocationClientOption {
         Battery_Saving, Device_Sensors, Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    private boolean onceLocation = false;
-    private boolean onceLocationLatest = false;
     private boolean needAddress = true;
-    private long httpTimeOut = 30000;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.locationMode = mode;
         return this;
     }
 
     public AMapLocationClientOption setOnceLocation(boolean once) {
-        this.onceLocation = once;
         return this;
     }
 
     public AMapLocationClientOption setOnceLocationLatest(boolean latest) {
-        this.onceLocationLatest = latest;
         return this;
     }
 
@@ -39,7 +32,6 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setHttpTimeOut(long millis) {
-        this.httpTimeOut = millis;
         return this;
     }
 }

@@ -32,7 +32,6 @@ public class AMap {
     private final UiSettings uiSettings = new UiSettings();
     private final Projection projection = new Projection(this);
     private final List<Marker> markers = new ArrayList<Marker>();
-    private MyLocationStyle myLocationStyle;
     private AMapLocationClient locationClient;
     private OnCameraChangeListener cameraChangeListener;
     /** Where the map looks; null while it shows the whole world. */
@@ -43,7 +42,6 @@ public class AMap {
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        this.myLocationStyle = style;
     }
 
     public UiSettings getUiSettings() {
