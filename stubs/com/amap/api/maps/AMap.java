@@ -2,8 +2,11 @@
 // Central): the map object of a MapView. It keeps the added markers in a list (read it with
 // getMapScreenMarkers) and asks its MapView to redraw. Its camera starts on the whole world; as on
 // the real map, the my-location layer asks the device for its position (through the location
-// stand-in) and puts the camera there at a city-level zoom, telling the camera listener.
+// stand-in) and, once the map view has its size, puts the camera there at a city-level zoom,
+// telling the camera listener.
 package com.amap.api.maps;
+
+import android.view.View;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -56,12 +59,30 @@ public class AMap {
                 @Override
                 public void onLocationChanged(AMapLocation fix) {
                     if (fix.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
-                        moveCamera(new CameraPosition(new LatLng(fix.getLatitude(), fix.getLongitude()), CITY_ZOOM, 0, 0));
+                        moveCameraOnceSized(new CameraPosition(new LatLng(fix.getLatitude(), fix.getLongitude()), CITY_ZOOM, 0, 0));
                     }
                 }
             });
             locationClient.startLocation();
         }
+    }
+
+    /** Moves the camera now if the map view has its size, else on the view's first layout. */
+    private void moveCameraOnceSized(final CameraPosition position) {
+        if (mapView.getWidth() > 0 && mapView.getHeight() > 0) {
+            moveCamera(position);
+            return;
+        }
+        mapView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (right > left && bottom > top) {
+                    v.removeOnLayoutChangeListener(this);
+                    moveCamera(position);
+                }
+            }
+        });
     }
 
     private void moveCamera(CameraPosition position) {

@@ -73,6 +73,7 @@ public class MapView extends FrameLayout {
         }
 
         paint.setStyle(Paint.Style.FILL);
+        paint.setAlpha(255);
         for (Marker marker : map.getMapScreenMarkers()) {
             LatLng p = marker.getPosition();
             if (p == null) {
