@@ -99,9 +99,10 @@ public class Logs {
 					fos.write(("time:" + Times.getshortTimes() + ";flag:" + currentTag + ";content=" + logStr).getBytes("gbk"));
 					fos.write("\r\n".getBytes("gbk"));
 				} catch (FileNotFoundException e) {
-					addLog(tag, e);
+					// Not passed to addLog, which would try the same file again without end.
+					e.printStackTrace();
 				} catch (IOException e) {
-					addLog(tag, e);
+					e.printStackTrace();
 				}finally {
 					try {
 						if(fos != null) fos.close();
@@ -190,7 +191,8 @@ public class Logs {
 				if(temp.equalsIgnoreCase(file.getName())) return true;	
 			}
 		} catch (Exception e) {
-			addLog(tag, e);
+			// An unreadable folder lists as null. addLog would come back here without end.
+			e.printStackTrace();
 		}
         return isExist;  
     }  

@@ -340,7 +340,7 @@ public class FirstActivity extends BaseActivity implements EasyPermissions.Permi
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The dialog is built and shown only on the first denial. Later denials do nothing because
-        // dialog is no longer null, and no path here starts the countdown.
+        // dialog is no longer null; only a grant (or the return from settings) starts the countdown.
         if (dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("当前应用缺少权限,请去设置界面打开\n打开之后按两次返回键可回到该应用");
@@ -352,11 +352,11 @@ public class FirstActivity extends BaseActivity implements EasyPermissions.Permi
             builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        // Opens this app's own details page in system settings. "Cancel" only
-                        // closes the dialog.
+                        // Opens this app's own details page in system settings; the return
+                        // comes to onActivityResult. "Cancel" only closes the dialog.
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.parse("package:" + getPackageName()));
-                        startActivity(intent);
+                        startActivityForResult(intent, permissionCode);
                     } catch (Exception ex) {
                         Logs.addLog(tag, ex);
                     }
@@ -364,6 +364,15 @@ public class FirstActivity extends BaseActivity implements EasyPermissions.Permi
             });
             dialog = builder.create();
             dialog.show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the settings page: permissions granted there start the countdown.
+        if (requestCode == permissionCode) {
+            requestPermission();
         }
     }
 

@@ -32,8 +32,6 @@ import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -271,10 +269,9 @@ public class ForumViewActivity extends BaseActivity {
                             img_comment_btn.setVisibility(View.GONE);
                             img_comment_submit.setVisibility(View.VISIBLE);
 
-                            // A one-shot Timer nudges the scroll view 10 px down, 300 ms after the
-                            // edit box gains focus.
-                            Timer timer = new Timer();
-                            timer.schedule(new TimerTask() {
+                            // A one-shot post nudges the scroll view 10 px down, 300 ms after the
+                            // edit box gains focus, on the main thread.
+                            scroll.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     scroll.scrollBy(0, 10);
@@ -377,10 +374,12 @@ public class ForumViewActivity extends BaseActivity {
                                         dismissProgressDialog();
                                     }
                                     // Reached on both success and a non-success result, so the
-                                    // progress dialog closes in either case when no exception is
-                                    // thrown.
+                                    // progress dialog closes in either case; the catch closes it
+                                    // after an exception.
                                     dismissProgressDialog();
                                 } catch (Exception e) {
+                                    Logs.addLog(tag, e);
+                                    dismissProgressDialog();
                                 }
                             }
                         });
@@ -527,8 +526,8 @@ public class ForumViewActivity extends BaseActivity {
 
             ViewGroup.LayoutParams params;
             params = listView.getLayoutParams();
-            // Dividers sit only between rows, hence count − 1 of them.
-            params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1)) ;
+            // Dividers sit only between rows, hence count − 1 of them (none for an empty list).
+            params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1)) ;
 
             // listView.getDividerHeight()获取子项间分隔符占用的高度
             // params.height最后得到整个ListView完整显示需要的高度
@@ -569,16 +568,19 @@ public class ForumViewActivity extends BaseActivity {
                         // A separate JSONObject is handed to the main thread. what = 0 is the only
                         // code the handler acts on.
                         JSONObject json2 = new JSONObject(str);
+                        // The focus step below needs the author now, before the handler runs.
+                        userid = json2.getString("userid");
                         Message msg = new Message();
                         msg.what = 0;
                         msg.obj = json2;
                         handler.sendMessage(msg);
                     }
                     // The progress dialog shown at the start is closed here, after the post reply
-                    // has been read.
+                    // has been read, or in the catch.
                     dismissProgressDialog();
                 } catch (Exception e) {
                     Logs.addLog(tag, e);
+                    dismissProgressDialog();
                 }
                 // Like state for the current user on this post. "islike" equal to "1" means
                 // already liked. Any other value offers the like action.
@@ -829,8 +831,8 @@ public class ForumViewActivity extends BaseActivity {
 
 
     /**
-     * Post author and post id, set by the handler from the "forum_get" reply. They stay "" until
-     * that reply has been handled.
+     * Post author and post id, set by the handler from the "forum_get" reply (the author also by
+     * loadData's worker, for its focus step). They stay "" until that reply has arrived.
      */
     String userid = "", forumid = "";
     JSONArray arrayData = null;

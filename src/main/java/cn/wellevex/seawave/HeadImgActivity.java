@@ -29,6 +29,7 @@ import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -120,6 +121,7 @@ public class HeadImgActivity extends BaseActivity {
                                     }
                                 } catch (Exception ex) {
                                     Logs.addLog(tag, ex);
+                                    dismissProgressDialog();
                                 }
                             }
                         }).start();
@@ -219,11 +221,14 @@ public class HeadImgActivity extends BaseActivity {
 
                 break;
             case 3:
-                // Proceeds whenever data is non-null, whatever the resultCode. The image is read
-                // from uritempFile set in cropPhoto, not from the intent.
-                if (data != null) {
+                // Proceeds only for a finished crop (RESULT_OK with an intent); a cancelled one
+                // leaves the last crop's file alone. The image is read from uritempFile set in
+                // cropPhoto, not from the intent.
+                if (data != null && resultCode == Activity.RESULT_OK) {
                     try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+                        InputStream in = getContentResolver().openInputStream(uritempFile);
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         showProgressDialog(mContext, "正在上传");
                         new Thread(new Runnable() {
                             @Override
@@ -267,11 +272,10 @@ public class HeadImgActivity extends BaseActivity {
                                     } catch (Exception ex) {
                                         Logs.addLog(tag, ex);
                                     }
-
-                                    // Reached whether the upload succeeded or threw, as long as
-                                    // the bitmap decoded.
-                                    dismissProgressDialog();
                                 }
+                                // Reached whether the upload succeeded or threw, and when the
+                                // bitmap did not decode.
+                                dismissProgressDialog();
                             }
                         }).start();
                     } catch (Exception ex) {

@@ -103,8 +103,13 @@ public class LotterActivity extends BaseActivity {
                                             loadLotter();
                                         }
                                     }
+                                } else {
+                                    MessageBox("积分未到账，请联系管理员");
                                 }
-
+                            } catch (Exception ex) {
+                                Logs.addLog(tag, ex);
+                                MessageBox("积分未到账，请联系管理员");
+                            } finally {
                                 //恢复按钮
                                 btn_action.post(new Runnable() {
                                     @Override
@@ -113,8 +118,6 @@ public class LotterActivity extends BaseActivity {
                                         btn_action.setTextSize(34);
                                     }
                                 });
-                            } catch (Exception ex) {
-                                Logs.addLog(tag, ex);
                             }
                         }
                     }).start();
@@ -178,7 +181,7 @@ public class LotterActivity extends BaseActivity {
                                             }
                                         });
                                     } else {
-                                        if (new JSONObject(data).getString("reasion").equalsIgnoreCase("积分不足")) {
+                                        if (new JSONObject(data).optString("reasion").equalsIgnoreCase("积分不足")) {
                                             MessageBox("积分不足");
                                         } else {
                                             MessageBox("兑换失败，请联系管理员");
@@ -187,6 +190,8 @@ public class LotterActivity extends BaseActivity {
                                     }
                                 } catch (Exception ex) {
                                     Logs.addLog(tag, ex);
+                                    MessageBox("兑换失败，请联系管理员");
+                                    dismissProgressDialog();
                                 }
 
                             }
@@ -218,7 +223,8 @@ public class LotterActivity extends BaseActivity {
                 public void run() {
                     Looper.prepare();
 
-                    while (true) {
+                    // Ends with the screen.
+                    while (!isDestroyed()) {
                         try {
                             Thread.sleep(1000);
 

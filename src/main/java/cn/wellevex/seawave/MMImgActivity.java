@@ -107,11 +107,10 @@ public class MMImgActivity extends BaseActivity {
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     }
-
-                    dismissProgressDialog();
                 } catch (Exception ex) {
                     Logs.addLog(tag, ex);
                 }
+                dismissProgressDialog();
             }
         }).start();
     }

@@ -37,8 +37,8 @@ public class MMPicActivity extends BaseActivity {
     String tag = "MMPicActivity";
     /**
      * type decides where loaded rows go: 0 means refresh, with rows prepended and the pull spinner
-     * used; 1 means load more, with rows appended and a dialog used. The background thread and the
-     * handler both read the field when they run, not when the load started.
+     * used; 1 means load more, with rows appended and a dialog used. loadData reads the field as
+     * the load starts, and its background thread and the handler keep that value.
      */
     int type = 0;
 
@@ -94,6 +94,7 @@ public class MMPicActivity extends BaseActivity {
     //刷新中和进度条
     private void loadData() {
         // Any other value of type shows no indicator, and none is cleared later.
+        final int loadType = type;
         if (type == 0) {
             startRefreshing();
         } else if (type == 1) {
@@ -111,25 +112,27 @@ public class MMPicActivity extends BaseActivity {
                     String data = StaticClass.LoadDataByService("mmpic_list", "param", jsonObject.toString());
                     JSONObject jsonObject1 = new JSONObject(data);
                     String msg = jsonObject1.getString("result");
-                    // Only a result of "success", compared ignoring case, posts data and clears
-                    // the indicator; any other result posts nothing.
+                    // Only a result of "success", compared ignoring case, posts data; any other
+                    // result posts nothing.
                     if (msg.equalsIgnoreCase("success")) {
                         Message message = new Message();
                         message.what = 0;
+                        message.arg1 = loadType;
                         Bundle bundle = new Bundle();
                         // The raw response is passed on unparsed, and the "datas" array is read on
                         // the UI thread in the handler.
                         bundle.putString("data", data);
                         message.setData(bundle);
                         handler.sendMessage(message);
-                        if (type == 0) {
-                            stopRefreshing();
-                        } else if (type == 1) {
-                            dismissProgressDialog();
-                        }
                     }
                 } catch (Exception ex) {
                     Logs.addLog(tag, ex);
+                }
+                // The indicator is cleared after any answer, a failed one too.
+                if (loadType == 0) {
+                    stopRefreshing();
+                } else if (loadType == 1) {
+                    dismissProgressDialog();
                 }
             }
         }).start();
@@ -175,11 +178,11 @@ public class MMPicActivity extends BaseActivity {
                                 }
                             });
                             //添加到列表
-                            if (type == 0) {
+                            if (msg.arg1 == 0) {
                                 // Inserting each row at index 0 reverses the batch: array [a,b,c]
                                 // ends up as c,b,a above the existing rows.
                                 layout_mmpic.addView(childView, 0); //加在前面
-                            } else if (type == 1) {
+                            } else if (msg.arg1 == 1) {
                                 layout_mmpic.addView(childView); //加在后面
                             }
                         }

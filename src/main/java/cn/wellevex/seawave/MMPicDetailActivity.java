@@ -91,13 +91,13 @@ public class MMPicDetailActivity extends BaseActivity {
                         bundle.putString("data", data);
                         message.setData(bundle);
                         handler.sendMessage(message);
-                        // The dialog is dismissed after the message is queued, so rows may still
-                        // be added after it closes.
-                        dismissProgressDialog();
                     }
                 } catch (Exception ex) {
                     Logs.addLog(tag, ex);
                 }
+                // The dialog is dismissed after any answer, and after the message is queued, so
+                // rows may still be added after it closes.
+                dismissProgressDialog();
             }
         }).start();
     }

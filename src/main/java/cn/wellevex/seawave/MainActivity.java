@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -72,9 +73,13 @@ public class MainActivity extends BaseActivity {
             com.xiaomi.market.sdk.XiaomiUpdateAgent.update(mContext);
             //记录IMEI
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            // getDeviceId needs phone-state permission. A SecurityException here jumps to the
-            // catch below and skips the rest of setup, including the tabs.
-            StaticClass.imei = telephonyManager.getDeviceId();
+            // getDeviceId needs phone-state permission. Without it the IMEI stays unset (so the
+            // auto login fails) and the rest of setup, the tabs included, still runs.
+            try {
+                StaticClass.imei = telephonyManager.getDeviceId();
+            } catch (SecurityException ex) {
+                Logs.addLog(tag, ex);
+            }
             //下拉刷新
             layout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
             // listen refresh event
@@ -98,25 +103,29 @@ public class MainActivity extends BaseActivity {
                     }
                 }
             });
-            //tab布局转换
+            //tab布局转换：onSaveInstanceState keeps only the shown tab; the others are made anew
             if (bundle != null) {
                 StaticClass.tab1 = (Tab1Activity) getSupportFragmentManager().getFragment(bundle, "Tab1Activity");
-            } else {
+            }
+            if (bundle == null || StaticClass.tab1 == null) {
                 StaticClass.tab1 = new Tab1Activity();
             }
             if (bundle != null) {
                 StaticClass.tab2 = (Tab2Activity) getSupportFragmentManager().getFragment(bundle, "Tab2Activity");
-            } else {
+            }
+            if (bundle == null || StaticClass.tab2 == null) {
                 StaticClass.tab2 = new Tab2Activity();
             }
             if (bundle != null) {
                 StaticClass.tab3 = (Tab3Activity) getSupportFragmentManager().getFragment(bundle, "Tab3Activity");
-            } else {
+            }
+            if (bundle == null || StaticClass.tab3 == null) {
                 StaticClass.tab3 = new Tab3Activity();
             }
             if (bundle != null) {
                 StaticClass.tab4 = (Tab4Activity) getSupportFragmentManager().getFragment(bundle, "Tab4Activity");
-            } else {
+            }
+            if (bundle == null || StaticClass.tab4 == null) {
                 StaticClass.tab4 = new Tab4Activity();
             }
             // This is set after both paths so restored and new fragments all point at the current
@@ -198,6 +207,18 @@ public class MainActivity extends BaseActivity {
             Logs.addLog(tag, ex);
         } catch (Exception ex) {
             Logs.addLog(tag, ex);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        //保存tab：only a tab in the fragment manager can be saved, under the name onCreate reads
+        Fragment[] tabs = {StaticClass.tab1, StaticClass.tab2, StaticClass.tab3, StaticClass.tab4};
+        for (Fragment tab : tabs) {
+            if (tab != null && tab.isAdded()) {
+                getSupportFragmentManager().putFragment(outState, tab.getClass().getSimpleName(), tab);
+            }
         }
     }
 

@@ -93,8 +93,7 @@ public class NewsActivity extends BaseActivity {
 
                 @Override
                 public void onScrollBottom() {
-                    // loadData and the handler both read type when they run, not when it was set
-                    // here.
+                    // loadData reads type as it starts; its worker and the handler keep that value.
                     type = 1;
                     loadData();
                 }
@@ -119,6 +118,8 @@ public class NewsActivity extends BaseActivity {
 
     private void loadData() {
         try {
+            // Kept for this load, so a bottom load started during a refresh changes neither.
+            final int loadType = type;
             if (type == 0) {
                 startRefreshing();
             } else if (type == 1) {
@@ -144,21 +145,22 @@ public class NewsActivity extends BaseActivity {
                         if (result.equalsIgnoreCase("success")) {
                             Message msg = new Message();
                             msg.what = 0;
+                            msg.arg1 = loadType;
                             Bundle bundle = new Bundle();
                             bundle.putString("data", data);
                             msg.setData(bundle);
                             // Only a "success" result is forwarded; sendMessage only queues it, so
                             // the indicator below may stop before the list is updated.
                             handler.sendMessage(msg);
-
-                            if (type == 0) {
-                                stopRefreshing();
-                            } else if (type == 1) {
-                                dismissProgressDialog();
-                            }
                         }
                     } catch (Exception e) {
                         Logs.addLog(tag, e);
+                    }
+                    // The indicator stops after any answer, a failed one too.
+                    if (loadType == 0) {
+                        stopRefreshing();
+                    } else if (loadType == 1) {
+                        dismissProgressDialog();
                     }
                 }
             }).start();
@@ -219,9 +221,9 @@ public class NewsActivity extends BaseActivity {
 
                             // Prepending one by one reverses batch order: datas [A, B, C] puts C,
                             // B, A above the existing items.
-                            if (type == 0) {
+                            if (msg.arg1 == 0) {
                                 listData.add(0, item);
-                            } else if (type == 1) {
+                            } else if (msg.arg1 == 1) {
                                 listData.add(item);
                             }
                         }

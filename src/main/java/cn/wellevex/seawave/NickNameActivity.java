@@ -65,7 +65,7 @@ public class NickNameActivity extends BaseActivity {
                                         JSONObject json = new JSONObject();
                                         json.put("username", nickname);
                                         // Requires StaticClass.user to be set; a null user throws
-                                        // here and is only logged.
+                                        // here, is logged and closes the dialog.
                                         json.put("userid", StaticClass.user.userid);
                                         String data = StaticClass.LoadDataByService("user_change_username", "param",
                                                 json.toString());
@@ -85,6 +85,7 @@ public class NickNameActivity extends BaseActivity {
                                         }
                                     } catch (Exception e) {
                                         Logs.addLog(tag, e);
+                                        dismissProgressDialog();
                                     }
                                 }
                             }).start();

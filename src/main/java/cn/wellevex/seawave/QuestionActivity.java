@@ -61,7 +61,7 @@ public class QuestionActivity extends BaseActivity {
                                     JSONObject json = new JSONObject();
                                     json.put("content", content);
                                     // Reads StaticClass.user.userid, so a user must be set;
-                                    // otherwise the exception is only logged.
+                                    // otherwise the exception is logged and the dialog closed.
                                     json.put("userid", StaticClass.user.userid);
                                     String data = StaticClass.LoadDataByService("add_question", "param",
                                             json.toString());
@@ -80,6 +80,7 @@ public class QuestionActivity extends BaseActivity {
                                     }
                                 } catch (Exception e) {
                                     Logs.addLog(tag, e);
+                                    dismissProgressDialog();
                                 }
                             }
                         }).start();

@@ -72,10 +72,11 @@ public class Tab1Activity extends BaseFragment {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
+                // The spinner that loadData started stops on any answer, a failed fix too.
+                parentActivity.stopRefreshing();
                 if (amapLocation.getErrorCode() == 0) {
                     // Only a fix with error code 0 is stored and triggers tide loading. Any other
                     // code just shows a message.
-                    parentActivity.stopRefreshing();
                     //可在其中解析amapLocation获取相应内容。
                     StaticClass.location = amapLocation;
                     new Thread(new Runnable() {
@@ -1100,28 +1101,32 @@ public class Tab1Activity extends BaseFragment {
     private int solveImg(String wea) {
         if (wea.contains("暴雪"))
             return R.mipmap.wea1;
-        else if (wea.contains("暴雨"))
-            return R.mipmap.wea2;
+        else if (wea.contains("特大暴雨"))
+            return R.mipmap.wea17;
         else if (wea.contains("大暴雨"))
             return R.mipmap.wea3;
+        else if (wea.contains("暴雨"))
+            return R.mipmap.wea2;
         else if (wea.contains("大雪"))
             return R.mipmap.wea4;
         else if (wea.contains("大雨"))
             return R.mipmap.wea5;
         else if (wea.contains("冻雨"))
             return R.mipmap.wea6;
+        else if (wea.contains("阴转多云"))
+            return R.mipmap.wea23;
         else if (wea.contains("多云"))
             return R.mipmap.wea7;
         else if (wea.contains("浮尘"))
             return R.mipmap.wea8;
         else if (wea.contains("雷雨"))
             return R.mipmap.wea9;
+        else if (wea.contains("雷阵雨伴冰雹"))
+            return R.mipmap.wea12;
         else if (wea.contains("冰雹"))
             return R.mipmap.wea10;
         else if (wea.contains("阵雨"))
             return R.mipmap.wea11;
-        else if (wea.contains("雷阵雨伴冰雹"))
-            return R.mipmap.wea12;
         else if (wea.contains("霾"))
             return R.mipmap.wea13;
         else if (wea.contains("强沙尘暴"))
@@ -1130,8 +1135,6 @@ public class Tab1Activity extends BaseFragment {
             return R.mipmap.wea15;
         else if (wea.contains("沙尘暴"))
             return R.mipmap.wea16;
-        else if (wea.contains("特大暴雨"))
-            return R.mipmap.wea17;
         else if (wea.contains("雾"))
             return R.mipmap.wea18;
         else if (wea.contains("小雪"))
@@ -1142,8 +1145,6 @@ public class Tab1Activity extends BaseFragment {
             return R.mipmap.wea21;
         else if (wea.contains("阴"))
             return R.mipmap.wea22;
-        else if (wea.contains("阴转多云"))
-            return R.mipmap.wea23;
         else if (wea.contains("雨夹雪"))
             return R.mipmap.wea24;
         else if (wea.contains("阵雨"))

@@ -37,6 +37,8 @@ public class Tab2Activity extends BaseFragment {
     int page = 0;
     boolean isLoading = false;
     boolean isDone = false;
+    /** Counts the loads started; only the newest one's answer reaches the list. */
+    volatile int loadCount = 0;
     MainActivity parentActivity;
 
     @Nullable
@@ -181,16 +183,19 @@ public class Tab2Activity extends BaseFragment {
             layout_forum.removeAllViews();
         }
         showProgressDialog(mContext, "正在加载");
+        // The tab and page are fixed as the load starts, so a tab switch during it changes neither
+        // its request nor the list its answer reaches.
+        final int load = ++loadCount, loadIndex = index, loadPage = page;
+        // isLoading is true from here until the newest load's getForumData ends. The scroll
+        // listeners and onResume check it so they do not start a second fetch during this one.
+        isLoading = true;
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 // Each call starts a new thread, so prepare runs once per thread. It gives the
                 // worker a Looper for any code it calls that needs one.
                 Looper.prepare();
-                // isLoading is true only while getForumData runs. The scroll listeners and
-                // onResume check it so they do not start a second fetch during this one.
-                isLoading = true;
-                getForumData();
-                isLoading = false;
+                getForumData(load, loadIndex, loadPage);
+                if (load == loadCount) isLoading = false;
                 dismissProgressDialog();
                 // Posting to layout_forum runs stopRefreshing on the UI thread, after the fetch
                 // has finished and its messages have been queued.
@@ -213,6 +218,8 @@ public class Tab2Activity extends BaseFragment {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // An answer to a load that a newer one (a tab switch) has replaced is dropped.
+            if (msg.arg1 != loadCount) return;
             try {
                 switch (msg.what) {
                     // what 0 adds the no-data placeholder. what 1 appends one item per entry in
@@ -543,7 +550,7 @@ public class Tab2Activity extends BaseFragment {
         }
     };
 
-    private void getForumData() {
+    private void getForumData(int load, int index, int page) {
         try {
             JSONObject jsonObject = new JSONObject();
             // The type sent is the tab index 0..3. City is sent only for tab 1 and userid only for
@@ -569,6 +576,7 @@ public class Tab2Activity extends BaseFragment {
                     if (jsonArray.length() == 0) {
                         Message msg = new Message();
                         msg.what = 0;
+                        msg.arg1 = load;
                         handler.sendMessage(msg);
                     }
                 }
@@ -582,6 +590,7 @@ public class Tab2Activity extends BaseFragment {
                 }
                 Message msg = new Message();
                 msg.what = 1;
+                msg.arg1 = load;
                 msg.obj = jsonArray;
                 handler.sendMessage(msg);
             }

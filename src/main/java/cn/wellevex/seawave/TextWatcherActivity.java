@@ -55,9 +55,14 @@ public class TextWatcherActivity extends Activity {
         BufferedReader bufferedReader =new BufferedReader(new InputStreamReader(inputStream, Charset.forName("GBK")));
         StringBuilder stringBuilder = new StringBuilder();
         String line = null;
-        while ((line = bufferedReader.readLine()) != null){
-            stringBuilder.append(line);
-            stringBuilder.append("\n");
+        try {
+            while ((line = bufferedReader.readLine()) != null){
+                stringBuilder.append(line);
+                stringBuilder.append("\n");
+            }
+        } finally {
+            // Closing the reader closes the file's stream too, after a read error as well.
+            bufferedReader.close();
         }
         String text = stringBuilder.toString();
         if (text.length() > 15000){

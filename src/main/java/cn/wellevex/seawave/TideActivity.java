@@ -420,14 +420,14 @@ public class TideActivity extends BaseActivity {
                 thread.start();
             }
 
-            // After 10 s, this retries autoLogin once a second. The loop ends only when isLogin
-            // reports true or an exception is thrown.
+            // After 10 s, this retries autoLogin once a second. The loop ends when isLogin reports
+            // true, when this screen has been destroyed, or when an exception is thrown.
             Thread threadAd = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(10000);
-                        while (true) {
+                        while (!isDestroyed()) {
                             if (!StaticClass.isLogin()) {
                                 StaticClass.autoLogin();
                             } else {
@@ -542,6 +542,7 @@ public class TideActivity extends BaseActivity {
                         dismissProgressDialog();
                     } catch (Exception e) {
                         Logs.addLog(tag, e);
+                        dismissProgressDialog();
                     }
                 }
             }).start();
@@ -850,7 +851,8 @@ public class TideActivity extends BaseActivity {
 
     /**
      * This is the inverse of TimeParseFloat, rounded to the whole minute and zero-padded: 13.5
-     * gives "13:30". Only a negative value is wrapped, by adding 24 once, so -0.75 gives "23:15".
+     * gives "13:30". A negative value is wrapped by adding 24 once, so -0.75 gives "23:15", and an
+     * hour past 23 wraps to the next day's, so 25.5 gives "01:30".
      */
     private String FloatParseTime(double v) {
         String time = "";
@@ -858,7 +860,7 @@ public class TideActivity extends BaseActivity {
             v = v + 24;
         }
         try {
-            String hour = "" + Math.round(v * 60) / 60;
+            String hour = "" + Math.round(v * 60) / 60 % 24;
             String minute = "" + Math.round(v * 60) % 60;
             time = (hour.length() == 1 ? "0" + hour : hour) + ":" + (minute.length() == 1 ? "0" + minute : minute);
         } catch (Exception e) {

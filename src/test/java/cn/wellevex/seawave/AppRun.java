@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +29,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpServer;
 
 import backend.BackendServer;
 import backend.Operator;
@@ -53,6 +57,7 @@ public abstract class AppRun {
 
     protected BackendServer server;
     protected Application app;
+    private HttpServer page;
 
     @Before
     public void startDevice() {
@@ -78,6 +83,38 @@ public abstract class AppRun {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @After
+    public void endSignInPage() {
+        if (page != null) page.stop(0);
+    }
+
+    /** The network answers every call with a web page (a hotspot's sign-in page), not the service's JSON. */
+    protected void signInPage() throws Exception {
+        server.stop();
+        page = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
+        page.createContext("/", ex -> {
+            byte[] html = "<html><body>请先登录热点</body></html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, html.length);
+            ex.getResponseBody().write(html);
+            ex.close();
+        });
+        page.start();
+    }
+
+    /** How many live threads run code of the screen's own inner classes (its workers). */
+    protected static int threadsOf(Class<?> screen) {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(screen.getName() + "$")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
     }
 
     /** This device's geocoder: every Geocoder answers the address of the device's place. */

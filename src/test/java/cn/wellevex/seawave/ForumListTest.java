@@ -25,7 +25,7 @@ import cn.wellevex.classes.StaticClass;
 public class ForumListTest extends AppRun {
     static final String POST1 = "今天栈桥大潮", POST2 = "退潮挖到好多花蛤";
 
-    @Test // J10: the four list types, empty first page, tap to post and zone, reload after StaticClass.refresh, newest again after a tab switch
+    @Test // J10: the four list types, empty first page, tap to post and zone, reload after StaticClass.refresh, newest again after a tab switch; a second tab tap before the first list came shows only its own list
     public void forumTabListsTypesOpensAndReloads() throws Exception {
         MainActivity main = startApp();
         assertTrue(waitFor(() -> StaticClass.location != null, 5000));
@@ -65,6 +65,12 @@ public class ForumListTest extends AppRun {
         pump(300);
         main.findViewById(R.id.layout_tab2).performClick();
         assertTrue(waitFor(() -> titles().equals(asList("新帖", POST2, POST1)), 5000));
+
+        tab(R.id.tab2);
+        tab(R.id.tab0);
+        assertTrue(waitFor(() -> threadsOf(Tab2Activity.class) == 0, 5000));
+        pump(300);
+        assertEquals(asList("新帖", POST2, POST1), titles());
     }
 
     @Test // J10: the scroll bottom appends the next page; an empty later page says "没有数据了" without the no-data row; a tab switch starts again at page 0

@@ -2,6 +2,7 @@ package cn.wellevex.seawave;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,6 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-
-import java.util.Arrays;
 
 import cn.wellevex.classes.StaticClass;
 
@@ -110,6 +109,24 @@ public class ForumViewTest extends AppRun {
         assertEquals(video, next.getStringExtra("url"));
     }
 
+    @Test // J12 rules: a comment without a login, and a post answered by a web page, close their loading dialogs
+    public void failedCommentAndLoadCloseDialogs() throws Exception {
+        MainActivity main = startApp();
+        ForumViewActivity v = openFromList(main, 1);
+        assertTrue(waitFor(() -> text(v.getWindow().getDecorView(), R.id.txt_title).equals("今天栈桥大潮"), 5000));
+        settle();
+        StaticClass.user = null;
+        ((EditText) v.findViewById(R.id.edt_comment)).setText("注意安全");
+        v.findViewById(R.id.img_comment_submit).performClick();
+        settle();
+        assertNull(v.dialog);
+
+        signInPage();
+        ForumViewActivity again = (ForumViewActivity) open(new Intent(app, ForumViewActivity.class).putExtra("forumid", "1"));
+        settle();
+        assertNull(again.dialog);
+    }
+
     private ForumViewActivity openFromList(MainActivity main, int index) {
         main.findViewById(R.id.layout_tab2).performClick();
         pump(300);
@@ -134,8 +151,7 @@ public class ForumViewTest extends AppRun {
     }
 
     private void settle() {
-        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-                .anyMatch(f -> f.getClassName().startsWith(ForumViewActivity.class.getName()))), 5000));
+        assertTrue(waitFor(() -> threadsOf(ForumViewActivity.class) == 0, 5000));
         pump(300);
     }
 

@@ -48,4 +48,19 @@ public class LogsTest extends AppRun {
         assertTrue(shown.contains("Exception:潮位读取失败 "));
         assertTrue(shown.contains("Exception:第二条日志 "));
     }
+
+    // J28 rule: a log file that can't be written, or a log folder that can't be listed, ends addLog (no endless retry)
+    @Test
+    public void unwritableLogEndsAddLog() throws Exception {
+        Logs.mContext = app;
+        StaticClass.mContext = app;
+        File dir = new File(StaticClass.getSdCardPath(app) + "CloudTide/log/");
+        File today = new File(dir, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
+        today.delete();
+        assertTrue(today.mkdirs());
+        Logs.addLog("LogsTest", new IllegalStateException("写不进去"));
+        assertTrue(today.delete() && dir.delete() && dir.createNewFile());
+        Logs.addLog("LogsTest", new IllegalStateException("列不出来"));
+        assertTrue(dir.isFile());
+    }
 }

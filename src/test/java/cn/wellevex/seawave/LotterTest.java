@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -93,7 +95,8 @@ public class LotterTest extends AppRun {
         assertTrue(errors + " errors", errors >= 1 && errors <= 20);
     }
 
-    // J17 rules: short of points refuses the draw; the 10 s auto-stop pays the cell it stops on; wins up to 5 are not posted.
+    // J17 rules: short of points refuses the draw; the 10 s auto-stop pays the cell it stops on; wins up to 5 are not posted;
+    // a prize the service can't take is told and the button comes back.
     @Test
     public void shortPointsAndAutoStop() throws Exception {
         operator("points", "4");
@@ -130,6 +133,25 @@ public class LotterTest extends AppRun {
         assertEquals(4 + won, points());
         assertEquals(won > 5 ? 1 : 0, ask("user_lotterlist", "{}").getJSONArray("datas").length());
         assertTrue(waitFor(() -> text(root, R.id.txt_lotter_left).equals("剩余" + (4 + won) / 5 + "次"), 5000));
+
+        operator("points", "9");
+        root.findViewById(R.id.btn_action).performClick();
+        assertTrue(waitFor(() -> text(root, R.id.btn_action).equals("STOP"), 5000));
+        server.stop();
+        root.findViewById(R.id.btn_action).performClick();
+        assertTrue(waitFor(() -> "积分未到账，请联系管理员".equals(lastToast()), 8000));
+        assertTrue(waitFor(() -> text(root, R.id.btn_action).equals("GO"), 3000));
+    }
+
+    // J17 rules: without a user, GO says so and closes its dialog; the points loop ends with the screen.
+    @Test
+    public void noUserGoAndLoopEndsWithScreen() {
+        int before = threadsOf(LotterActivity.class);
+        ActivityController<LotterActivity> lotter = Robolectric.buildActivity(LotterActivity.class).setup();
+        lotter.get().findViewById(R.id.btn_action).performClick();
+        assertTrue(waitFor(() -> "兑换失败，请联系管理员".equals(lastToast()) && lotter.get().dialog == null, 5000));
+        lotter.pause().stop().destroy();
+        assertTrue(waitFor(() -> threadsOf(LotterActivity.class) == before, 3000));
     }
 
     private String label(View root, int cell) {

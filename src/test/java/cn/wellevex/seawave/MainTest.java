@@ -7,12 +7,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.com.seawave.R;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +28,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -131,6 +137,41 @@ public class MainTest extends AppRun {
         pump(500);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
+    }
+
+    // J3 rules: the tabs still switch on a main screen recreated from its saved state (a rotation), and on one opened
+    // without the phone-state permission (a partial grant), where the device login then gives up
+    @Test
+    public void tabsWorkWhenRecreatedOrWithoutPhoneState() {
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = shadowOf(first).getNextStartedActivity()) != null, 6000));
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        rotated.get().findViewById(R.id.layout_tab3).performClick();
+        pump(300);
+        rotated.recreate();
+        pump(300);
+        assertTabSwitches(rotated.get());
+
+        StaticClass.imei = "";
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        FirstActivity partial = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(partial).clearNextStartedActivities();
+        partial.onRequestPermissionsResult(partial.permissionCode,
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        MainActivity main = (MainActivity) follow(partial, 6000);
+        assertTabSwitches(main);
+        assertTrue(waitFor(() -> "超出重试次数".equals(lastToast()), 5000));
+    }
+
+    private void assertTabSwitches(MainActivity main) {
+        main.findViewById(R.id.layout_tab4).performClick();
+        pump(300);
+        assertSame(StaticClass.tab4, main.getSupportFragmentManager().findFragmentById(R.id.layout_main));
+        assertEquals(ON[3], shadowOf(((ImageView) main.findViewById(IMGS[3])).getDrawable()).getCreatedFromResId());
     }
 
     private static File touch(File f, long time) throws Exception {

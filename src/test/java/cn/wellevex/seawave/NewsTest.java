@@ -44,9 +44,7 @@ public class NewsTest extends AppRun {
         scroll.scrollTo(0, 0);
         pump(300);
 
-        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pulled.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(news.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        pull(news);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 3 * n, 5000));
         assertEquals(items.getJSONObject(0).getString("title"), title(list, n - 1));
         assertEquals(items.getJSONObject(n - 1).getString("title"), title(list, n));
@@ -58,5 +56,25 @@ public class NewsTest extends AppRun {
 
         open(WebActivity.class);
         assertEquals("网址为空", lastToast());
+    }
+
+    // J8 rules: with the service down, then answering a web page, the news screen's refresh spinner still stops
+    @Test
+    public void failedLoadsStopSpinner() throws Exception {
+        StaticClass.mContext = app;
+        server.stop();
+        NewsActivity news = open(NewsActivity.class);
+        SwipeRefreshLayout pull = news.findViewById(R.id.swipeRefreshLayout);
+        assertTrue(waitFor(() -> !pull.isRefreshing(), 3000));
+        signInPage();
+        news.layout.setRefreshing(true);
+        pull(news);
+        assertTrue(waitFor(() -> !pull.isRefreshing(), 3000));
+    }
+
+    private static void pull(NewsActivity news) throws Exception {
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(news.layout)).onRefresh();
     }
 }

@@ -109,6 +109,38 @@ public class PictureTest extends AppRun {
         assertEquals(server.baseUrl() + "/img/set1_2.png", photo.getStringExtra("url"));
     }
 
+    // J19 rule: a bottom load started during a pull refresh leaves the refresh's rows on top and ends both indicators.
+    @Test
+    public void bottomLoadDuringRefresh() throws Exception {
+        StaticClass.mContext = app;
+        MMPicActivity mmpic = open(MMPicActivity.class);
+        ViewGroup list = mmpic.findViewById(R.id.layout_mmpic);
+        assertTrue(waitFor(() -> list.getChildCount() == 4, 5000));
+        pump(500);
+        SwipeRefreshLayout pull = mmpic.findViewById(R.id.swipeRefreshLayout);
+        pull.setRefreshing(true);
+        refresh(pull);
+        ((SmartScrollView) mmpic.findViewById(R.id.scroll)).scrollTo(0, 100000);
+        assertTrue(waitFor(() -> list.getChildCount() == 12 && !pull.isRefreshing() && mmpic.dialog == null, 5000));
+        assertEquals("[海鸟]海鸥", title(list, 4));
+    }
+
+    // J18, J19 rules: with the service down the sets' spinner and a set's loading dialog end; so does the daily
+    // pictures' dialog when a web page answers.
+    @Test
+    public void failedLoadsEndIndicators() throws Exception {
+        StaticClass.mContext = app;
+        server.stop();
+        MMPicActivity mmpic = open(MMPicActivity.class);
+        SwipeRefreshLayout pull = mmpic.findViewById(R.id.swipeRefreshLayout);
+        assertTrue(waitFor(() -> !pull.isRefreshing(), 3000));
+        MMPicDetailActivity detail = (MMPicDetailActivity) open(new Intent(app, MMPicDetailActivity.class).putExtra("id", "1"));
+        assertTrue(waitFor(() -> detail.dialog == null, 3000));
+        signInPage();
+        MMImgActivity mmimg = open(MMImgActivity.class);
+        assertTrue(waitFor(() -> mmimg.dialog == null, 3000));
+    }
+
     // J21: StaticClass.openVideoBrowser opens VideoActivity playing the "url" extra.
     @Test
     public void videoPlayer() {

@@ -2,6 +2,7 @@ package cn.wellevex.seawave;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
+import cn.wellevex.classes.BaseActivity;
 import cn.wellevex.classes.StaticClass;
 
 public class ProfileTest extends AppRun {
@@ -165,6 +167,31 @@ public class ProfileTest extends AppRun {
         submit(n, R.id.edt_nickname, "管理员小王", R.id.btn_change_nickname);
         assertTrue(waitFor(() -> n.isFinishing(), 5000));
         assertEquals("管理员小王", serviceUser().getString("username"));
+    }
+
+    // J24-J26 rules: a saved avatar or a new name that a web page answers, and feedback without a login, close their dialogs
+    @Test
+    public void failedSaveRenameAndFeedbackCloseDialogs() throws Exception {
+        HeadImgActivity h = (HeadImgActivity) fromMeTab(R.id.img_headimg);
+        StaticClass.tab4.getView().findViewById(R.id.txt_username).performClick();
+        BaseActivity n = (BaseActivity) follow(main, 2000);
+        StaticClass.tab4.getView().findViewById(R.id.menu_callback).performClick();
+        BaseActivity q = (BaseActivity) follow(main, 2000);
+        signInPage();
+        h.imgurl = "http://127.0.0.1/files/seawave/head.jpg";
+        h.findViewById(R.id.btn_change_headimg).performClick();
+        assertDialogEnds(h);
+        submit(n, R.id.edt_nickname, "海边老王", R.id.btn_change_nickname);
+        assertDialogEnds(n);
+        StaticClass.user = null;
+        submit(q, R.id.edt_content, "潮汐时间很准", R.id.btn_submit);
+        assertDialogEnds(q);
+    }
+
+    private void assertDialogEnds(BaseActivity screen) {
+        assertTrue(waitFor(() -> threadsOf(screen.getClass()) == 0, 5000));
+        pump(200);
+        assertNull(screen.dialog);
     }
 
     // J26: feedback from the Me tab: empty text says "不能为空", a text is sent; the QQ group link opens

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.com.seawave.R;
 import android.content.Intent;
@@ -91,7 +92,8 @@ public class StartTest extends AppRun {
         assertTrue(shows(Robolectric.buildActivity(FirstActivity.class).setup().get(), "splash"));
     }
 
-    // J1: a denied permission shows the settings dialog, whose button opens this app's settings page, and no countdown
+    // J1: a denied permission shows the settings dialog, whose button opens this app's settings page, and no countdown;
+    // permissions granted on that page start the countdown on the way back
     @Test
     public void denialShowsSettingsDialog() {
         shadowOf(app).denyPermissions(PERMS);
@@ -111,6 +113,12 @@ public class StartTest extends AppRun {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         pump(5000);
         assertNull(shadowOf(first).getNextStartedActivity());
+
+        shadowOf(app).grantPermissions(PERMS);
+        shadowOf(first).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = shadowOf(first).getNextStartedActivity()) != null, 6000));
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     private boolean shows(FirstActivity first, String service) throws Exception {

@@ -2,12 +2,16 @@ package cn.wellevex.seawave;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.com.seawave.R;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -23,6 +27,8 @@ import com.necer.calendar.Miui10Calendar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
@@ -124,7 +130,7 @@ public class TideTest extends AppRun {
         assertEquals(View.GONE, tide.findViewById(R.id.layout_table4).getVisibility());
     }
 
-    /** J14 rules: the deviation dialog stores sign/hours/minutes, shifts table, chart and marker, reopens prefilled, zero and reset store 0, a new screen restores it. */
+    /** J14 rules: the deviation dialog stores sign/hours/minutes, shifts table (past midnight too), chart and marker, reopens prefilled, zero and reset store 0, a new screen restores it. */
     @Test
     public void deviationDialogStoredAndApplied() throws Exception {
         vip();
@@ -154,6 +160,9 @@ public class TideTest extends AppRun {
         assertSettings("1", "1", "30");
         dlg.dismiss();
 
+        deviation(tide, 1, "23", "0");
+        assertTable(tide, today, 23);
+
         deviation(tide, 0, "-3", "0");
         assertSettings("0", "0", "0");
         assertTable(tide, today, 0);
@@ -175,6 +184,24 @@ public class TideTest extends AppRun {
         assertTrue(waitFor(() -> "已重置误差调整".equals(lastToast()), 5000));
         assertSettings("0", "0", "0");
         assertTable(again, today, 0);
+    }
+
+    /** J14 rules: without a location fix the tide screen's loading dialog still closes; without a login its retries end with the screen. */
+    @Test
+    public void noFixClosesDialogAndLoginRetriesEndWithScreen() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        MainActivity main = startApp();
+        StaticClass.user = null;
+        StaticClass.imei = "";
+        int before = threadsOf(TideActivity.class);
+        main.findViewById(R.id.btn_view).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 3000));
+        ActivityController<TideActivity> tide = Robolectric.buildActivity(TideActivity.class, next[0]).setup();
+        pump(500);
+        assertNull(tide.get().dialog);
+        tide.pause().stop().destroy();
+        assertTrue(waitFor(() -> threadsOf(TideActivity.class) == before, 12000));
     }
 
     private TideActivity openTide(MainActivity main) {
@@ -216,7 +243,7 @@ public class TideTest extends AppRun {
             assertEquals(type, text(root, types[n]));
             String[] t = d.getString("time" + (n + 1)).split(":");
             int m = (int) Math.round(Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]) + shift * 60);
-            if (m < 0) m += 24 * 60;
+            m = (m + 24 * 60) % (24 * 60);
             assertEquals(String.format("%02d:%02d", m / 60, m % 60), text(root, times[n]));
             assertEquals(d.getString("height" + (n + 1)), text(root, heights[n]));
         }
