@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -157,12 +159,17 @@ public abstract class AppRun {
         return main;
     }
 
-    /** Waits (moving the main looper's clock) until `from` starts a screen, then creates it. */
-    protected Activity follow(Activity from, long ms) {
+    /** Waits (moving the main looper's clock) until `from` starts a screen; answers its intent. */
+    protected Intent started(Activity from, long ms) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, ms);
         if (next[0] == null) throw new AssertionError("no screen started from " + from);
-        return open(next[0]);
+        return next[0];
+    }
+
+    /** Waits until `from` starts a screen, then creates it. */
+    protected Activity follow(Activity from, long ms) {
+        return open(started(from, ms));
     }
 
     /** Creates, starts and resumes the screen an intent names. */
@@ -212,6 +219,11 @@ public abstract class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A pull on a refresh layout, as the user's gesture ends: its listener's onRefresh. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 
     protected String text(View root, int id) {

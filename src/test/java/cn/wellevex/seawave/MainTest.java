@@ -11,14 +11,12 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.com.seawave.R;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,8 +69,7 @@ public class MainTest extends AppRun {
         ask("forum_add", "{\"userid\":\"" + StaticClass.user.userid + "\",\"title\":\"下拉新帖\",\"intro\":\"刚发的\"}");
         pump(500);
         assertFalse(shows(main.scroll, "下拉新帖"));
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.layout, "mListener");
-        pull.onRefresh();
+        pullToRefresh(main.layout);
         assertTrue(waitFor(() -> shows(main.scroll, "下拉新帖"), 5000));
 
         main.btn_forum.performClick();
@@ -144,9 +140,7 @@ public class MainTest extends AppRun {
     @Test
     public void tabsWorkWhenRecreatedOrWithoutPhoneState() {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = shadowOf(first).getNextStartedActivity()) != null, 6000));
-        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class, started(first, 6000)).setup();
         rotated.get().findViewById(R.id.layout_tab3).performClick();
         pump(300);
         rotated.recreate();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.com.seawave.R;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 
@@ -53,8 +51,7 @@ public class MeTest extends AppRun {
         MainActivity main = startApp();
         View tab = meTab(main);
         pump(1000);
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.layout, "mListener");
-        pull.onRefresh();
+        pullToRefresh(main.layout);
         pump(300);
         assertTrue(main.layout.isRefreshing());
         pump(1000);

@@ -13,8 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-
 import cn.wellevex.classes.NewsItem;
 import cn.wellevex.classes.SmartScrollView;
 import cn.wellevex.classes.StaticClass;
@@ -44,7 +42,7 @@ public class NewsTest extends AppRun {
         scroll.scrollTo(0, 0);
         pump(300);
 
-        pull(news);
+        pullToRefresh(news.layout);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 3 * n, 5000));
         assertEquals(items.getJSONObject(0).getString("title"), title(list, n - 1));
         assertEquals(items.getJSONObject(n - 1).getString("title"), title(list, n));
@@ -68,13 +66,7 @@ public class NewsTest extends AppRun {
         assertTrue(waitFor(() -> !pull.isRefreshing(), 3000));
         signInPage();
         news.layout.setRefreshing(true);
-        pull(news);
+        pullToRefresh(news.layout);
         assertTrue(waitFor(() -> !pull.isRefreshing(), 3000));
-    }
-
-    private static void pull(NewsActivity news) throws Exception {
-        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pulled.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(news.layout)).onRefresh();
     }
 }

@@ -18,8 +18,6 @@ import android.widget.VideoView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.lang.reflect.Field;
-
 import cn.wellevex.classes.SmartScrollView;
 import cn.wellevex.classes.StaticClass;
 
@@ -85,7 +83,7 @@ public class PictureTest extends AppRun {
         scroll.scrollTo(0, 0);
         pump(500);
         SwipeRefreshLayout pull = mmpic.findViewById(R.id.swipeRefreshLayout);
-        refresh(pull);
+        pullToRefresh(pull);
         assertTrue(waitFor(() -> list.getChildCount() == 12 && !pull.isRefreshing(), 5000));
         assertEquals("[海鸟]海鸥", title(list, 0));
         assertEquals("[风光]黄昏的海湾", title(list, 3));
@@ -119,7 +117,7 @@ public class PictureTest extends AppRun {
         pump(500);
         SwipeRefreshLayout pull = mmpic.findViewById(R.id.swipeRefreshLayout);
         pull.setRefreshing(true);
-        refresh(pull);
+        pullToRefresh(pull);
         ((SmartScrollView) mmpic.findViewById(R.id.scroll)).scrollTo(0, 100000);
         assertTrue(waitFor(() -> list.getChildCount() == 12 && !pull.isRefreshing() && mmpic.dialog == null, 5000));
         assertEquals("[海鸟]海鸥", title(list, 4));
@@ -182,11 +180,5 @@ public class PictureTest extends AppRun {
             if (child.getLeft() == pager.getScrollX()) return child.findViewById(R.id.img_main);
         }
         return null;
-    }
-
-    private static void refresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

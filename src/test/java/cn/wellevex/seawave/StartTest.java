@@ -116,9 +116,7 @@ public class StartTest extends AppRun {
 
         shadowOf(app).grantPermissions(PERMS);
         shadowOf(first).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = shadowOf(first).getNextStartedActivity()) != null, 6000));
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(first, 6000).getComponent().getClassName());
     }
 
     private boolean shows(FirstActivity first, String service) throws Exception {

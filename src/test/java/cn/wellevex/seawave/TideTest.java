@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.com.seawave.R;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.view.View;
@@ -195,9 +194,7 @@ public class TideTest extends AppRun {
         StaticClass.imei = "";
         int before = threadsOf(TideActivity.class);
         main.findViewById(R.id.btn_view).performClick();
-        Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 3000));
-        ActivityController<TideActivity> tide = Robolectric.buildActivity(TideActivity.class, next[0]).setup();
+        ActivityController<TideActivity> tide = Robolectric.buildActivity(TideActivity.class, started(main, 3000)).setup();
         pump(500);
         assertNull(tide.get().dialog);
         tide.pause().stop().destroy();
