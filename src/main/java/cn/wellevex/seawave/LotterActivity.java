@@ -300,10 +300,7 @@ public class LotterActivity extends BaseActivity {
             }
 
 
-        } catch (
-                Exception ex)
-
-        {
+        } catch (Exception ex) {
 
             Logs.addLog(tag, ex);
         }
@@ -384,16 +381,13 @@ public class LotterActivity extends BaseActivity {
 
                         txt_lotterlist.init(getWindowManager());
                         txt_lotterlist.startScroll();
-                    } catch (
-                            Exception ex) {
+                    } catch (Exception ex) {
                         Logs.addLog(tag, ex);
                     }
                     break;
             }
 
-            super.
-
-                    handleMessage(msg);
+            super.handleMessage(msg);
         }
     };
 
@@ -410,10 +404,7 @@ public class LotterActivity extends BaseActivity {
             }
 
 
-        } catch (
-                Exception ex)
-
-        {
+        } catch (Exception ex) {
             Logs.addLog(tag, ex);
         }
 

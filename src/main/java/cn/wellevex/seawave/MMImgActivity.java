@@ -70,10 +70,7 @@ public class MMImgActivity extends BaseActivity {
                 //横幅广告
                 AppConnect.getInstance(mContext).showBannerAd(mContext, (LinearLayout) this.findViewById(R.id.layout_ad));
             }
-        } catch (
-                Exception ex)
-
-        {
+        } catch (Exception ex) {
             Logs.addLog(tag, ex);
         }
     }
@@ -166,16 +163,13 @@ public class MMImgActivity extends BaseActivity {
 
                             layout_main.addView(v);
                         }
-                    } catch (
-                            Exception ex) {
+                    } catch (Exception ex) {
                         Logs.addLog(tag, ex);
                     }
                     break;
             }
 
-            super.
-
-                    handleMessage(msg);
+            super.handleMessage(msg);
         }
     };
 
