@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -228,7 +229,7 @@ public class Logs {
 	}
 	
 	private static void MessageBox(String message){
-		ToastUtils.makeText(mContext, message, 0).show();
+		ToastUtils.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 	}
 
 	static long	olddata = 0;

@@ -207,7 +207,7 @@ public class FirstActivity extends BaseActivity implements EasyPermissions.Permi
 
             // From API 23 dangerous permissions are granted at runtime; below that they are
             // granted at install, so the countdown starts at once.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermission();
             } else {
                 jump();

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import cn.wellevex.classes.Logs;
 import cn.wellevex.classes.StaticClass;
@@ -75,7 +76,7 @@ public class NetActivity extends Activity {
             try {
                 if (msg.what == 0) {
                     String text = (String) msg.obj;
-                    ToastUtils.makeText(mContext, text, 0).show();
+                    ToastUtils.makeText(mContext, text, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Logs.addLog(tag, e);

@@ -74,9 +74,9 @@ public class Tab1Activity extends BaseFragment {
             if (amapLocation != null) {
                 // The spinner that loadData started stops on any answer, a failed fix too.
                 parentActivity.stopRefreshing();
-                if (amapLocation.getErrorCode() == 0) {
-                    // Only a fix with error code 0 is stored and triggers tide loading. Any other
-                    // code just shows a message.
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
+                    // Only a successful fix (LOCATION_SUCCESS) is stored and triggers tide
+                    // loading. Any other code just shows a message.
                     //可在其中解析amapLocation获取相应内容。
                     StaticClass.location = amapLocation;
                     new Thread(new Runnable() {
@@ -476,7 +476,7 @@ public class Tab1Activity extends BaseFragment {
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                     req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
                     req.path = "/pages/index/index";  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-                    req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版 【0：正式，1：开发版，2：体验版】
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版 【0：正式，1：开发版，2：体验版】
                     StaticClass.iwxapi.sendReq(req);
                 }
             });
@@ -648,7 +648,7 @@ public class Tab1Activity extends BaseFragment {
         int currenthour = 0;
         // Builds a 0 to 23 hour from the 12-hour HOUR field and AM_PM. The zone is fixed to GMT+8,
         // so the highlighted bar follows that zone whatever the device's zone is.
-        if (c.get(Calendar.AM_PM) == 0)
+        if (c.get(Calendar.AM_PM) == Calendar.AM)
             currenthour = c.get(Calendar.HOUR);
         else
             currenthour = c.get(Calendar.HOUR) + 12;
