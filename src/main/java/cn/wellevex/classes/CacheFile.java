@@ -39,7 +39,7 @@ public class CacheFile {
                 for (int i = 0; i < nLength; i++) {
                     if (!aFiles[i].isDirectory()) {
                         // 判断文件是否过期
-                        if (isOverlayTime(aFiles[i])) {
+                        if (isExpired(aFiles[i])) {
                             try {
                                 // Directories themselves are never deleted.
                                 aFiles[i].delete();
@@ -61,7 +61,7 @@ public class CacheFile {
     /**
      * 判断文件是否过期
      */
-    private static boolean isOverlayTime(File file) {
+    private static boolean isExpired(File file) {
         //是否过期
         //最后更新时间
         Date LastModifyTime = new Date(file.lastModified());

@@ -76,18 +76,18 @@ public class ChartMarkerView extends MarkerView {
      * 8.5 gives "08:30". It returns "" if anything throws.
      */
     private String FloatParseTime(double floatTime){
-        String moonstime = "";
+        String time = "";
         try{
             String hours =Math.round(floatTime * 60) / 60+"";
             //分钟
             String mins =Math.round(floatTime * 60) % 60+"";
-            moonstime =  (hours.length() == 1 ? "0" + hours : hours) + ":"
+            time =  (hours.length() == 1 ? "0" + hours : hours) + ":"
                     + (mins.length() == 1 ? "0" + mins : mins);
         }
         catch (Exception ex){
             Logs.addLog(tag,ex);
         }
-        return moonstime;
+        return time;
     }
 
 

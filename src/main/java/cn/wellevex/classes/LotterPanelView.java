@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 /**
  * The lottery panel: a 3x3 grid (view_lotter_panel) whose eight outer cells are
  * LotterPanelItemView, numbered 0..7 clockwise from the top-left corner. Cell i shows the prize
- * LotterActivity.p[i] (0, 1, 2, 3, 4, 5, 8, 10 points). The centre is left empty for the GO button,
+ * LotterActivity.prizes[i] (0, 1, 2, 3, 4, 5, 8, 10 points). The centre is left empty for the GO button,
  * which the activity layout lays over the centre (or adds as a child of this FrameLayout with
  * layout_gravity="center").
  *

@@ -42,7 +42,7 @@ public class LotterActivity extends BaseActivity {
     String tag = "LotterActivity";
     AsyncPlayer asyncPlayer = new AsyncPlayer("lotter");
     int stayIndex = 0;
-    int[] p = {0, 1, 2, 3, 4, 5, 8, 10};
+    int[] prizes = {0, 1, 2, 3, 4, 5, 8, 10};
     //广告
     IAdWorker myAdWorker = null;
 
@@ -67,7 +67,7 @@ public class LotterActivity extends BaseActivity {
                             //提交积分
 
                             try {
-                                int point = p[stayIndex];
+                                int point = prizes[stayIndex];
 
 
                                 JSONObject obj = new JSONObject();
@@ -172,7 +172,7 @@ public class LotterActivity extends BaseActivity {
 
                                                         if (lotter_panel.isGameRunning()) {
 
-                                                            stayIndex = new Random().nextInt(p.length);
+                                                            stayIndex = new Random().nextInt(prizes.length);
                                                             lotter_panel.tryToStop(stayIndex);
                                                             btn_action.setText("! ! !");
                                                         }
@@ -203,7 +203,7 @@ public class LotterActivity extends BaseActivity {
                         if (lotter_panel.isGameRunning()) {
                             //随机停止的位置
 
-                            stayIndex = new Random().nextInt(p.length);
+                            stayIndex = new Random().nextInt(prizes.length);
                             lotter_panel.tryToStop(stayIndex);
                             btn_action.setText("! ! !");
                         }

@@ -111,10 +111,10 @@ public class MMPicActivity extends BaseActivity {
                     // The list request always sends an empty JSON object "{}" as its parameter.
                     String data = StaticClass.LoadDataByService("mmpic_list", "param", jsonObject.toString());
                     JSONObject jsonObject1 = new JSONObject(data);
-                    String msg = jsonObject1.getString("result");
+                    String result = jsonObject1.getString("result");
                     // Only a result of "success", compared ignoring case, posts data; any other
                     // result posts nothing.
-                    if (msg.equalsIgnoreCase("success")) {
+                    if (result.equalsIgnoreCase("success")) {
                         Message message = new Message();
                         message.what = 0;
                         message.arg1 = loadType;

@@ -83,8 +83,8 @@ public class MMPicDetailActivity extends BaseActivity {
                     jsonObject.put("id", id);
                     String data = StaticClass.LoadDataByService("mmpic_detail", "param", jsonObject.toString());
                     JSONObject jsonObject1 = new JSONObject(data);
-                    String msg = jsonObject1.getString("result");
-                    if (msg.equalsIgnoreCase("success")) {
+                    String result = jsonObject1.getString("result");
+                    if (result.equalsIgnoreCase("success")) {
                         Message message = new Message();
                         message.what = 0;
                         Bundle bundle = new Bundle();

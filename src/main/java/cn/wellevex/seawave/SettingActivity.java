@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity {
 			btn_cache = (LinearLayout)this.findViewById(R.id.btn_cache);
 			btn_cache.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						showProgressDialog(mContext, "清理缓存文件");
 						// Runs on the click thread, so the progress dialog stays up until clearing
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity {
 			btn_log = (LinearLayout)this.findViewById(R.id.btn_log);
 			btn_log.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						// Only today's log is opened, named by the local date as yyyy-MM-dd.txt.
 						// Earlier days' files are not reachable from here.
@@ -103,7 +103,7 @@ public class SettingActivity extends BaseActivity {
 			btn_logdel = (LinearLayout)this.findViewById(R.id.btn_logdel);
 			btn_logdel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						String time = (new SimpleDateFormat("yyyy-MM-dd")).format(new Date());
 						File file = new File(StaticClass.getSdCardPath(mContext) + "CloudTide/log/" + time + ".txt");
@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity {
 			btn_headimg = (LinearLayout)this.findViewById(R.id.btn_headimg);
 			btn_headimg.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						// Login is checked before VIP so a user who is not logged in gets this
 						// message rather than the VIP prompt.
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity {
 			btn_nickname = (LinearLayout)this.findViewById(R.id.btn_nickname);
 			btn_nickname.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						if (!StaticClass.isLogin()) {
 							MessageBox("未检测到用户信息");
@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity {
 			btn_vip = (LinearLayout)this.findViewById(R.id.btn_vip);
 			btn_vip.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						StaticClass.user.isvip = "1";
 						StaticClass.user.vipdate = "测试";
@@ -183,7 +183,7 @@ public class SettingActivity extends BaseActivity {
 			btn_novip = (LinearLayout)this.findViewById(R.id.btn_novip);
 			btn_novip.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						StaticClass.user.isvip = "0";
 						MessageBox("完成");
@@ -222,20 +222,20 @@ public class SettingActivity extends BaseActivity {
 			
 			// Each toggle change calls the config service at once, with no undo if the call fails.
 			togg_applock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					set_config("app_lock", arg1);
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					set_config("app_lock", isChecked);
 				}
 			});
 			
 			togg_mmpic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					set_config("mm_pic", arg1);
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					set_config("mm_pic", isChecked);
 				}
 			});
 			
 			togg_mmimg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					set_config("mm_img", arg1);
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					set_config("mm_img", isChecked);
 				}
 			});
 			

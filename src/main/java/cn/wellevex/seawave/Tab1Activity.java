@@ -340,9 +340,9 @@ public class Tab1Activity extends BaseFragment {
             //如果有存储之前的定位位置，则自动选择定位位置
             if (!StaticClass.stHelper.GetSetting("location").equalsIgnoreCase("")) {
                 try {
-                    JSONObject joob = new JSONObject(StaticClass.stHelper.GetSetting("location"));
-                    double latitude = (double) joob.get("latitude");
-                    double longitude = (double) joob.get("longitude");
+                    JSONObject joObj = new JSONObject(StaticClass.stHelper.GetSetting("location"));
+                    double latitude = (double) joObj.get("latitude");
+                    double longitude = (double) joObj.get("longitude");
                     // This object carries only latitude and longitude. Any address fields read
                     // from it later come from this bare object.
                     AMapLocation aAMapLocation = new AMapLocation("");
@@ -589,14 +589,14 @@ public class Tab1Activity extends BaseFragment {
     };
 
     private void loadNews() {
-        final JSONObject joobP = new JSONObject();
+        final JSONObject joObj = new JSONObject();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
 
                 try {
-                    String data = joobP.toString();
+                    String data = joObj.toString();
                     String result = StaticClass.LoadDataByService("news_list", "param", data);
                     JSONObject josn = new JSONObject(result);
                     String rs = josn.getString("result");
@@ -781,10 +781,10 @@ public class Tab1Activity extends BaseFragment {
                         //头部显示的地点、日期和潮汐类型
                         String place = json.getString("place");
                         String date = json.getString("date");
-                        String time = json.getString("chinesedate");
-                        String waves = json.getString("wavetype");
+                        String chinesedate = json.getString("chinesedate");
+                        String wavetype = json.getString("wavetype");
                         txt_place.setText(place + " " + date);
-                        txt_info.setText(time + " " + waves);
+                        txt_info.setText(chinesedate + " " + wavetype);
 
                         //渲染图形
                         float max = Float.valueOf(json.getString("max"));
@@ -951,14 +951,14 @@ public class Tab1Activity extends BaseFragment {
                         ((TextView) view.findViewById(R.id.txt_wea_temp)).setText(temperature);
                         ((TextView) view.findViewById(R.id.txt_wea_weather)).setText(weather);
 
-                        String quality = json.getString("aqi");
-                        String part2 = json.getString("quality");
+                        String aqiText = json.getString("aqi");
+                        String quality = json.getString("quality");
 
-                        ((TextView) view.findViewById(R.id.txt_wea_aqi)).setText(quality);
-                        ((TextView) view.findViewById(R.id.txt_wea_quality)).setText(part2);
+                        ((TextView) view.findViewById(R.id.txt_wea_aqi)).setText(aqiText);
+                        ((TextView) view.findViewById(R.id.txt_wea_quality)).setText(quality);
 
                         //根据空气质量来加载颜色
-                        int aqi = Integer.parseInt(quality);
+                        int aqi = Integer.parseInt(aqiText);
                         int backgroundid = R.drawable.shape_aqi0;
                         if (aqi <= 50)
                             backgroundid = R.drawable.shape_aqi0;
@@ -1163,13 +1163,13 @@ public class Tab1Activity extends BaseFragment {
     }
 
     private void turnHeight(RelativeLayout layout, float baseHeigh, int height) {
-        LinearLayout iview = (LinearLayout) layout.getChildAt(0);//相当于父类
+        LinearLayout layout_inside = (LinearLayout) layout.getChildAt(0);//相当于父类
 
-        ViewGroup.LayoutParams parms = iview.getLayoutParams();
+        ViewGroup.LayoutParams parms = layout_inside.getLayoutParams();
         // Sets the inner bar's height in pixels. The outer RelativeLayout keeps its own size.
         parms.height = height;
-        iview.setLayoutParams(parms);
-        iview.requestLayout();
+        layout_inside.setLayoutParams(parms);
+        layout_inside.requestLayout();
 
         // Starts the bar shifted down by its own height and slides it to its resting place, so it
         // appears to grow up from the bottom.
@@ -1184,7 +1184,7 @@ public class Tab1Activity extends BaseFragment {
         animation.setRepeatMode(Animation.RESTART);
         // Keeps the final position after the animation ends instead of snapping back.
         animation.setFillAfter(true);
-        iview.setAnimation(animation);
+        layout_inside.setAnimation(animation);
 
     }
 

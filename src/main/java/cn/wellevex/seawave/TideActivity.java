@@ -142,7 +142,7 @@ public class TideActivity extends BaseActivity {
 
             btn_day0.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // btn_day0 to btn_day3 stand for yesterday, today, tomorrow and the day after.
                     // Each one moves the calendar, highlights its button and reloads.
                     Calendar calendar0 = Calendar.getInstance();
@@ -162,7 +162,7 @@ public class TideActivity extends BaseActivity {
 
             btn_day1.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Calendar calendar0 = Calendar.getInstance();
                     String year0 = String.valueOf(calendar0.get(Calendar.YEAR));
                     String month0 = String.valueOf(calendar0.get(Calendar.MONTH) + 1);
@@ -176,7 +176,7 @@ public class TideActivity extends BaseActivity {
 
             btn_day2.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Calendar calendar0 = Calendar.getInstance();
                     calendar0.add(Calendar.DATE, 1);
                     String year0 = String.valueOf(calendar0.get(Calendar.YEAR));
@@ -191,7 +191,7 @@ public class TideActivity extends BaseActivity {
 
             btn_day3.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Calendar calendar0 = Calendar.getInstance();
                     calendar0.add(Calendar.DATE, 2);
                     String year0 = String.valueOf(calendar0.get(Calendar.YEAR));
@@ -206,7 +206,7 @@ public class TideActivity extends BaseActivity {
 
             btn_otherplace.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Choosing another port needs both a login and VIP. TidePortActivity answers
                     // through onActivityResult with request code 0.
                     if (!StaticClass.isLogin()) {
@@ -297,7 +297,7 @@ public class TideActivity extends BaseActivity {
 
                         btn_reset.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 try {
                                     StaticClass.stHelper.PutSetting("deviation", "0");
                                     StaticClass.stHelper.PutSetting("deviation_hour", "0");
@@ -314,7 +314,7 @@ public class TideActivity extends BaseActivity {
 
                         btn_ok.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 try {
                                     // Spinner position 0 ("向前") gives -1, which moves times
                                     // earlier. Position 1 ("向后") gives +1, which moves them later.
@@ -422,7 +422,7 @@ public class TideActivity extends BaseActivity {
 
             // After 10 s, this retries autoLogin once a second. The loop ends when isLogin reports
             // true, when this screen has been destroyed, or when an exception is thrown.
-            Thread threadAd = new Thread(new Runnable() {
+            Thread threadLogin = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -440,7 +440,7 @@ public class TideActivity extends BaseActivity {
                     }
                 }
             });
-            threadAd.start();
+            threadLogin.start();
 
             // The banner is shown only to non-VIP users.
             if (!StaticClass.isVip()) {
@@ -556,32 +556,32 @@ public class TideActivity extends BaseActivity {
     private void iniChart() {
         try {
             String beforeTime = "";
-            ArrayList __x = new ArrayList();
-            ArrayList __y = new ArrayList();
+            ArrayList listTime = new ArrayList();
+            ArrayList listHeight = new ArrayList();
             for (int i = 0; i < wavesTimes.size(); i++) {
                 // The user's offset in hours is added to every point before padding, so the
                 // padding copies are shifted too. "13:30" with an offset of -0.75 gives 12.75.
                 double time = TimeParseFloat(wavesTimes.get(i)) + deviationValue;
-                __x.add(time);
-                __y.add(Double.parseDouble(wavesHeights.get(i)));
+                listTime.add(time);
+                listHeight.add(Double.parseDouble(wavesHeights.get(i)));
             }
             // Two extra slots hold the wrapped copies of the last and first points. This assumes
             // at least one time and at least as many heights as times.
-            x = new double[__x.size() + 2];
-            y = new double[__y.size() + 2];
+            x = new double[listTime.size() + 2];
+            y = new double[listHeight.size() + 2];
             //补一个首尾值，满足首尾渐高渐低的形态
             x[0] = 0;
             // The copy of the last point moves back one day and the copy of the first moves
             // forward one day. This makes the curve cross 0 h and 24 h on a slope. Times 3.5 and
             // 21.0 give x values of -3.0, 3.5, 21.0 and 27.5.
-            x[0] = x[0] - (24 - (double) __x.get(__x.size() - 1));
-            y[0] = (double) __y.get(__y.size() - 1);
-            x[__x.size() + 1] = (double) __x.get(0);
-            x[__x.size() + 1] = x[__x.size() + 1] + 24;
-            y[__y.size() + 1] = (double) __y.get(0);
-            for (int i = 0; i < __x.size(); i++) {
-                x[i + 1] = (double) __x.get(i);
-                y[i + 1] = (double) __y.get(i);
+            x[0] = x[0] - (24 - (double) listTime.get(listTime.size() - 1));
+            y[0] = (double) listHeight.get(listHeight.size() - 1);
+            x[listTime.size() + 1] = (double) listTime.get(0);
+            x[listTime.size() + 1] = x[listTime.size() + 1] + 24;
+            y[listHeight.size() + 1] = (double) listHeight.get(0);
+            for (int i = 0; i < listTime.size(); i++) {
+                x[i + 1] = (double) listTime.get(i);
+                y[i + 1] = (double) listHeight.get(i);
             }
             //为满足会员和非会员曲线平滑度不同，去掉部分数据点，未开通会员的，抽稀曲线
             if (!StaticClass.isVip()) {
@@ -712,19 +712,19 @@ public class TideActivity extends BaseActivity {
             axis.setTextColor(Color.WHITE);
             axis.setTextSize(10f);
             // The axis top is the highest point plus 20, rounded out to a multiple of 50. A
-            // maxHeight of 380 gives Floor(400), which is 450.
-            axis.setAxisMaximum(Floor(maxHeight + 20));
+            // maxHeight of 380 gives AxisBound(400), which is 450.
+            axis.setAxisMaximum(AxisBound(maxHeight + 20));
 
-            float heightRange = Floor(maxHeight + 20);
+            float heightRange = AxisBound(maxHeight + 20);
             // If every height is above 0, the axis starts at 0, giving a range of 450 in the
-            // example. A minimum of exactly 0 takes the else branch, and Floor(-20) puts the
+            // example. A minimum of exactly 0 takes the else branch, and AxisBound(-20) puts the
             // bottom at -50.
             if (minHeight > 0) {
                 axis.setAxisMinimum(0);
                 heightRange = heightRange - 0;
             } else {
-                axis.setAxisMinimum(Floor(minHeight - 20));
-                heightRange = heightRange - Floor(minHeight - 20);
+                axis.setAxisMinimum(AxisBound(minHeight - 20));
+                heightRange = heightRange - AxisBound(minHeight - 20);
             }
 
             axis.setGridColor(Color.WHITE);
@@ -882,7 +882,7 @@ public class TideActivity extends BaseActivity {
      * So 130 gives 150, 150 gives 200, -30 gives -50 and -50 gives -100. Java's % keeps the sign
      * of v, which is why the negative branch subtracts 50 instead of adding it.
      */
-    private float Floor(float v) {
+    private float AxisBound(float v) {
         if (v >= 0) {
             float yu = v % 50;
             return v - yu + 50;

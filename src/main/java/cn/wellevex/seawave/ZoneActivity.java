@@ -129,8 +129,8 @@ public class ZoneActivity extends BaseActivity {
                     obj2.put("userid", StaticClass.user.userid);
                     obj2.put("focususerid",userid);
                     String ret2 = StaticClass.LoadDataByService("fprum_focusstate","param",obj2.toString());
-                    JSONObject user2 = new JSONObject(ret2);
-                    if (user2.getString("result").equalsIgnoreCase("success")){
+                    JSONObject result2 = new JSONObject(ret2);
+                    if (result2.getString("result").equalsIgnoreCase("success")){
                         String isfocus = new JSONObject(ret2).getString("isfocus");
                         if (isfocus.equalsIgnoreCase("1")){
                             btn_focus.post(new Runnable() {
@@ -244,8 +244,8 @@ public class ZoneActivity extends BaseActivity {
                     JSONObject obj = new JSONObject();
                     obj.put("userid",userid);
                     String ret = StaticClass.LoadDataByService("user_forumlist","param",obj.toString());
-                    JSONObject user = new JSONObject(ret);
-                    if (user.getString("result").equalsIgnoreCase("success")){
+                    JSONObject result = new JSONObject(ret);
+                    if (result.getString("result").equalsIgnoreCase("success")){
                        // The array object itself becomes msg.obj, so handleMessage casts it back
                        // to JSONArray.
                        JSONArray arrs = new JSONObject(ret).getJSONArray("datas");

@@ -123,7 +123,7 @@ public class LotterTest extends AppRun {
         pump(1100);
         assertEquals("! ! !", text(root, R.id.btn_action));
         assertTrue(waitFor(() -> !panel.isGameRunning() && text(root, R.id.btn_action).equals("GO"), 8000));
-        int won = lotter.p[lotter.stayIndex];
+        int won = lotter.prizes[lotter.stayIndex];
         for (int i = 0; i < CELLS.length; i++) {
             assertEquals(i == lotter.stayIndex ? View.INVISIBLE : View.VISIBLE,
                     root.findViewById(CELLS[i]).findViewById(R.id.overlay).getVisibility());

@@ -77,9 +77,9 @@ public class TideTest extends AppRun {
         assertTrue(shows(tide, day(-1)));
     }
 
-    /** J14 rules: ends padded with the wrapped last/first hour, non-VIP curve keeps only extrema, axis Floor to 50s; VIP gets every hour and any day; a day with fewer highs/lows hides the spare rows. */
+    /** J14 rules: ends padded with the wrapped last/first hour, non-VIP curve keeps only extrema, axis bounds out to 50s; VIP gets every hour and any day; a day with fewer highs/lows hides the spare rows. */
     @Test
-    public void chartPaddingThinningFloorAndVipDays() throws Exception {
+    public void chartPaddingThinningAxisBoundAndVipDays() throws Exception {
         TideActivity tide = openTide(startApp());
         JSONArray h = tideOf(here(), day(0)).getJSONArray("height");
         List<Float> xs = xs(chart(tide));
