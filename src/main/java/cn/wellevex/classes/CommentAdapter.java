@@ -93,7 +93,7 @@ public class CommentAdapter extends BaseAdapter {
             // A null isvip, type or isvip2 throws here; it is logged and the rest of the row stays
             // unfilled.
             if(item.isvip.equalsIgnoreCase("1")){
-                txt_username.setTextColor(mContext.getResources().getColor((R.color.red)));
+                txt_username.setTextColor(mContext.getResources().getColor(R.color.red));
             }
 
             // Type "comment" in any case hides the target name. Any other type is shown as a reply
@@ -105,7 +105,7 @@ public class CommentAdapter extends BaseAdapter {
                 txt_comment_type.setText("回复");
                 txt_tousername.setText(item.tousername);
                 if(item.isvip2.equalsIgnoreCase("1")){
-                    txt_tousername.setTextColor(mContext.getResources().getColor((R.color.red)));
+                    txt_tousername.setTextColor(mContext.getResources().getColor(R.color.red));
                 }
             }
             txt_date.setText(item.date);

@@ -72,14 +72,9 @@ public class Logs {
 						json.put("imei", StaticClass.imei);
 						json.put("log", finalLogStr);
 						
-						String url = "add_applog";
-						String param = "param";
-						String paramdata = json.toString();
+						String data = StaticClass.LoadDataByService("add_applog", "param", json.toString());
 						
-						String data = StaticClass.LoadDataByService(url, param, paramdata);
-						
-						JSONObject Djson = new JSONObject(data);
-						Djson.getString("result");
+						new JSONObject(data).getString("result");
 					}
 					catch(Exception e){
 					}

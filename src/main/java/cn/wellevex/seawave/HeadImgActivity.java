@@ -245,7 +245,7 @@ public class HeadImgActivity extends BaseActivity {
                                         // Each upload gets a new file named by the current
                                         // milliseconds, e.g. "<millis>.jpg". Quality 100 is the
                                         // highest JPEG quality.
-                                        String path = dirPath + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                                        String path = dirPath + System.currentTimeMillis() + ".jpg";
                                         File file = new File(path);
                                         if (file.exists()) file.delete();
                                         FileOutputStream fos = new FileOutputStream(file);

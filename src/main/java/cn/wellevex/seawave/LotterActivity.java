@@ -238,8 +238,8 @@ public class LotterActivity extends BaseActivity {
                             txt_points_left.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    txt_points_left.setText("积分：" + String.valueOf(points));
-                                    txt_lotter_left.setText("剩余" + String.valueOf(left) + "次");
+                                    txt_points_left.setText("积分：" + points);
+                                    txt_lotter_left.setText("剩余" + left + "次");
                                 }
                             });
                         } catch (Exception ex) {

@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
             StaticClass.screenWidth = d.widthPixels;
             StaticClass.screenHeight = d.heightPixels;
             //小米检测更新
-            com.xiaomi.market.sdk.XiaomiUpdateAgent.update(mContext);
+            XiaomiUpdateAgent.update(mContext);
             //记录IMEI
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // getDeviceId needs phone-state permission. Without it the IMEI stays unset (so the
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity {
                     // up to 正在重试6.
                     if (reTry <= 5) {
                         reTry++;
-                        MessageBox("正在重试" + Integer.toString(reTry));
+                        MessageBox("正在重试" + reTry);
                         // The retry starts a new thread rather than looping, after the count and
                         // its message, so the new thread reads the updated count.
                         loadData();

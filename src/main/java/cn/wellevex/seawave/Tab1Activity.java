@@ -18,7 +18,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import cn.wellevex.classes.BaseFragment;
@@ -101,8 +100,6 @@ public class Tab1Activity extends BaseFragment {
 
                                 String province = StaticClass.location.getProvince();
                                 String city = StaticClass.location.getCity();
-                                double rslatitude = StaticClass.location.getLatitude();
-                                double rslongitude = StaticClass.location.getLongitude();
 
                                 try {
                                     // The location report is sent only for a logged-in user. Its
@@ -114,8 +111,8 @@ public class Tab1Activity extends BaseFragment {
                                         joObj.put("city", city);
                                         // Coordinates go to user_location as strings, while
                                         // get_waves_data receives them as numbers.
-                                        joObj.put("longitude", String.valueOf(rslongitude));
-                                        joObj.put("latitude", String.valueOf(rslatitude));
+                                        joObj.put("longitude", String.valueOf(longitude));
+                                        joObj.put("latitude", String.valueOf(latitude));
 
                                         String result = StaticClass.LoadDataByService("user_location", "param", joObj.toString());
                                         JSONObject josn = new JSONObject(result);
@@ -315,8 +312,7 @@ public class Tab1Activity extends BaseFragment {
             // ahead. Calendar.add rolls month and year, so i = -1 on the 1st gives the last day of
             // the previous month.
             for (int i = -1; i < 3; i++) {
-                Calendar calLater = null;
-                calLater = Calendar.getInstance();
+                Calendar calLater = Calendar.getInstance();
                 calLater.add(Calendar.DAY_OF_MONTH, i);
                 String year = String.valueOf(calLater.get(Calendar.YEAR));
                 // Calendar.MONTH counts from 0, so 1 is added before padding.
@@ -431,8 +427,7 @@ public class Tab1Activity extends BaseFragment {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument of 100 has no effect on the output.
             bmp0.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            byte[] result = baos.toByteArray();
-            return result;
+            return baos.toByteArray();
         } catch (Exception ex) {
             Logs.addLog(tag, ex);
         }
@@ -491,7 +486,7 @@ public class Tab1Activity extends BaseFragment {
                 // image is fetched again at most once per day.
                 ImageLoad.Show(mContext, "https://ads.shorelight.example/", (ImageView) view.findViewById(R.id.img_ad),
                         new StringSignature(adModified));
-                ((ImageView) view.findViewById(R.id.img_ad)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.img_ad).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         StaticClass.openWebbrowser(mContext, "https://ads.shorelight.example/Redirect.aspx");
@@ -505,8 +500,8 @@ public class Tab1Activity extends BaseFragment {
                 AppConnect.getInstance(mContext).showBannerAd(mContext, (LinearLayout) view.findViewById(R.id.layout_ad3));
 
             } else {
-                ((ImageView) view.findViewById(R.id.img_ad)).setVisibility(View.GONE);
-                ((LinearLayout) view.findViewById(R.id.layout_ad)).setVisibility(View.GONE);
+                view.findViewById(R.id.img_ad).setVisibility(View.GONE);
+                view.findViewById(R.id.layout_ad).setVisibility(View.GONE);
             }
         }catch (Exception ex){
             Logs.addLog(tag,ex);
@@ -596,8 +591,7 @@ public class Tab1Activity extends BaseFragment {
                 Looper.prepare();
 
                 try {
-                    String data = joObj.toString();
-                    String result = StaticClass.LoadDataByService("news_list", "param", data);
+                    String result = StaticClass.LoadDataByService("news_list", "param", joObj.toString());
                     JSONObject josn = new JSONObject(result);
                     String rs = josn.getString("result");
 
@@ -866,7 +860,7 @@ public class Tab1Activity extends BaseFragment {
                             ((TextView) view.findViewById(R.id.txt_tide0_2)).setText(height1);
                             ((TextView) view.findViewById(R.id.txt_tide0_3)).setText(type1);
 
-                            ((TableRow) view.findViewById(R.id.row_tide1)).setOnClickListener(new View.OnClickListener() {
+                            view.findViewById(R.id.row_tide1).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // Takes the hour from "HH:mm" as the chart index. "08:45"
@@ -884,7 +878,7 @@ public class Tab1Activity extends BaseFragment {
                             ((TextView) view.findViewById(R.id.txt_tide1_2)).setText(height2);
                             ((TextView) view.findViewById(R.id.txt_tide1_3)).setText(type2);
 
-                            ((TableRow) view.findViewById(R.id.row_tide2)).setOnClickListener(new View.OnClickListener() {
+                            view.findViewById(R.id.row_tide2).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     int index = Integer.parseInt(time2.split(":")[0]);
@@ -898,7 +892,7 @@ public class Tab1Activity extends BaseFragment {
                             ((TextView) view.findViewById(R.id.txt_tide2_2)).setText(height3);
                             ((TextView) view.findViewById(R.id.txt_tide2_3)).setText(type3);
 
-                            ((TableRow) view.findViewById(R.id.row_tide3)).setOnClickListener(new View.OnClickListener() {
+                            view.findViewById(R.id.row_tide3).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     int index = Integer.parseInt(time3.split(":")[0]);
@@ -912,7 +906,7 @@ public class Tab1Activity extends BaseFragment {
                             ((TextView) view.findViewById(R.id.txt_tide3_2)).setText(height4);
                             ((TextView) view.findViewById(R.id.txt_tide3_3)).setText(type4);
 
-                            ((TableRow) view.findViewById(R.id.row_tide4)).setOnClickListener(new View.OnClickListener() {
+                            view.findViewById(R.id.row_tide4).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     int index = Integer.parseInt(time4.split(":")[0]);
@@ -941,8 +935,8 @@ public class Tab1Activity extends BaseFragment {
                         //解析天气数据
                         String returnData = msg.getData().getString("data");
                         JSONObject json = new JSONObject(returnData);
-                        String place = json.getString("city").toString();
-                        String updatetime = json.getString("updatetime").toString();
+                        String place = json.getString("city");
+                        String updatetime = json.getString("updatetime");
                         String temperature = json.getString("wendu");
                         String weather = json.getString("weather");
 
@@ -975,7 +969,7 @@ public class Tab1Activity extends BaseFragment {
                         else
                             backgroundid = R.drawable.shape_aqi6;
 
-                        ((LinearLayout) view.findViewById(R.id.layout_wea_aqi)).setBackgroundResource(backgroundid);
+                        view.findViewById(R.id.layout_wea_aqi).setBackgroundResource(backgroundid);
                     } catch (Exception ex) {
                         Logs.addLog(tag, ex);
                         if (reTry < 5) {
@@ -1175,7 +1169,7 @@ public class Tab1Activity extends BaseFragment {
         // appears to grow up from the bottom.
         TranslateAnimation animation = new TranslateAnimation(
                 Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
-                Animation.ABSOLUTE, (float) height,
+                Animation.ABSOLUTE, height,
                 Animation.ABSOLUTE, 0);
         // The duration scales with the bar's share of the chart height. A 70 px bar on a 200 px
         // chart animates for 700 ms, and a full-height bar takes 2 s.

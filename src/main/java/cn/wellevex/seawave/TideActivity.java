@@ -555,7 +555,6 @@ public class TideActivity extends BaseActivity {
 
     private void iniChart() {
         try {
-            String beforeTime = "";
             ArrayList listTime = new ArrayList();
             ArrayList listHeight = new ArrayList();
             for (int i = 0; i < wavesTimes.size(); i++) {
