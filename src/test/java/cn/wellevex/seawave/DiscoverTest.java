@@ -31,7 +31,7 @@ public class DiscoverTest extends AppRun {
         for (int id : ids) assertEquals(visibility, tab.findViewById(id).getVisibility());
     }
 
-    // J22: rows open news, pictures, map and lottery; shop rows open the browser; offer walls reporting no points change grant no VIP day
+    // rows open news, pictures, map and lottery; shop rows open the browser; offer walls reporting no points change grant no VIP day
     @Test
     public void rowsOpenScreensAndOffersGrantNothing() throws Exception {
         MainActivity main = startApp();
@@ -55,7 +55,7 @@ public class DiscoverTest extends AppRun {
         assertEquals("0", ask("user_info", "{\"userid\":\"" + StaticClass.user.userid + "\"}").getString("isvip"));
     }
 
-    // J22: channel "xiaomi" hides the offer rows; config mm_pic/mm_img "0" hides the picture rows, except for an admin
+    // channel "xiaomi" hides the offer rows; config mm_pic/mm_img "0" hides the picture rows, except for an admin
     @Test
     public void channelAndConfigHideRows() throws Exception {
         ask("config_set", "{\"data\":\"mm_pic=0\"}");

@@ -32,7 +32,7 @@ import cn.wellevex.classes.StaticClass;
 
 public class ForumAddTest extends AppRun {
 
-    @Test // J11: forum button, empty title/text refused, gallery picture uploaded, post sent, then listed and shown
+    @Test // forum button, empty title/text refused, gallery picture uploaded, post sent, then listed and shown
     public void newPostWithPictureAppearsInListAndPost() throws Exception {
         MainActivity main = startApp();
         assertTrue(waitFor(() -> StaticClass.location != null, 5000));
@@ -81,7 +81,7 @@ public class ForumAddTest extends AppRun {
         assertEquals(url, photo.getStringExtra("url"));
     }
 
-    @Test // J11: a picked picture that cannot be read is not uploaded: "图片上传失败" and no thumbnail
+    @Test // a picked picture that cannot be read is not uploaded: "图片上传失败" and no thumbnail
     public void unreadablePictureFailsUpload() throws Exception {
         MainActivity main = startApp();
         main.findViewById(R.id.layout_tab2).performClick();

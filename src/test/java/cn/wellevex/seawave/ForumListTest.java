@@ -25,7 +25,7 @@ import cn.wellevex.classes.StaticClass;
 public class ForumListTest extends AppRun {
     static final String POST1 = "今天栈桥大潮", POST2 = "退潮挖到好多花蛤";
 
-    @Test // J10: the four list types, empty first page, tap to post and zone, reload after StaticClass.refresh, newest again after a tab switch; a second tab tap before the first list came shows only its own list
+    @Test // the four list types, empty first page, tap to post and zone, reload after StaticClass.refresh, newest again after a tab switch; a second tab tap before the first list came shows only its own list
     public void forumTabListsTypesOpensAndReloads() throws Exception {
         MainActivity main = startApp();
         assertTrue(waitFor(() -> StaticClass.location != null, 5000));
@@ -73,7 +73,7 @@ public class ForumListTest extends AppRun {
         assertEquals(asList("新帖", POST2, POST1), titles());
     }
 
-    @Test // J10: the scroll bottom appends the next page; an empty later page says "没有数据了" without the no-data row; a tab switch starts again at page 0
+    @Test // the scroll bottom appends the next page; an empty later page says "没有数据了" without the no-data row; a tab switch starts again at page 0
     public void scrollBottomLoadsNextPages() throws Exception {
         MainActivity main = startApp();
         for (int i = 1; i <= 11; i++) {

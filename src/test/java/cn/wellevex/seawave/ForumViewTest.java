@@ -23,7 +23,7 @@ import cn.wellevex.classes.StaticClass;
 
 public class ForumViewTest extends AppRun {
 
-    @Test // J12: a post from the list: slots, author, counts, like once, follow, comment and reply
+    @Test // a post from the list: slots, author, counts, like once, follow, comment and reply
     public void postShowsLikesFollowsAndComments() throws Exception {
         MainActivity main = startApp();
         call("forum_comment", "{\"userid\":\"10002\",\"forumid\":\"1\",\"comment\":\"好大的浪\",\"touserid\":\"10001\",\"type\":\"comment\"}");
@@ -74,7 +74,7 @@ public class ForumViewTest extends AppRun {
         assertEquals("10001", comments.getJSONObject(3).getString("touserid"));
     }
 
-    @Test // J12: an admin deletes a post after confirming; the post is gone from the service
+    @Test // an admin deletes a post after confirming; the post is gone from the service
     public void adminDeletesPostAfterConfirm() throws Exception {
         operator("isadmin", "1");
         MainActivity main = startApp();
@@ -93,7 +93,7 @@ public class ForumViewTest extends AppRun {
         assertNotEquals("success", ask("forum_get", "{\"forumid\":\"2\"}").getString("result"));
     }
 
-    @Test // J12: own post with a video slot: no follow button; the slot opens VideoActivity with the video url
+    @Test // own post with a video slot: no follow button; the slot opens VideoActivity with the video url
     public void ownVideoPostOpensVideo() throws Exception {
         MainActivity main = startApp();
         String video = server.baseUrl() + "/files/clip.mp4";
@@ -109,7 +109,7 @@ public class ForumViewTest extends AppRun {
         assertEquals(video, next.getStringExtra("url"));
     }
 
-    @Test // J12 rules: a comment without a login, and a post answered by a web page, close their loading dialogs
+    @Test // a comment without a login, and a post answered by a web page, close their loading dialogs
     public void failedCommentAndLoadCloseDialogs() throws Exception {
         MainActivity main = startApp();
         ForumViewActivity v = openFromList(main, 1);

@@ -36,7 +36,7 @@ public class HomeTest extends AppRun {
                 + Float.valueOf(tide.getJSONArray("height").getString(hour));
     }
 
-    // J4: fix -> user_location and get_waves_data -> header, bars scaled in the order of their heights off both edges, high/low rows, tag on touch; saved location on the next start
+    // fix -> user_location and get_waves_data -> header, bars scaled in the order of their heights off both edges, high/low rows, tag on touch; saved location on the next start
     @Test
     public void tideBarsForMyLocation() throws Exception {
         startApp();
@@ -90,7 +90,7 @@ public class HomeTest extends AppRun {
         assertTrue(waitFor(() -> text(again, R.id.txt_place).equals(tide.getString("place") + " " + StaticClass.date), 5000));
     }
 
-    // J5: get_weather -> place, time, temperature, AQI text and shape; get_weather_forcast -> five rows, icons, WeatherView
+    // get_weather -> place, time, temperature, AQI text and shape; get_weather_forcast -> five rows, icons, WeatherView
     @Test
     public void weatherAndForecast() throws Exception {
         View root = startApp().getWindow().getDecorView();
@@ -131,7 +131,7 @@ public class HomeTest extends AppRun {
         return f.get(o);
     }
 
-    // J6: sign-in adds 2 points on the service once a day; not logged in says 未登录
+    // sign-in adds 2 points on the service once a day; not logged in says 未登录
     @Test
     public void dailySignIn() throws Exception {
         View root = startApp().getWindow().getDecorView();
@@ -159,7 +159,7 @@ public class HomeTest extends AppRun {
         assertEquals(before + 2, ask("user_login", login.toString()).getInt("points"));
     }
 
-    // J7: home news rows (video: one big picture; others: abstract and three pictures); tap opens the page, "more" the news screen
+    // home news rows (video: one big picture; others: abstract and three pictures); tap opens the page, "more" the news screen
     @Test
     public void homeNews() throws Exception {
         MainActivity main = startApp();

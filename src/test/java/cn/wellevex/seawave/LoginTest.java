@@ -23,7 +23,7 @@ import backend.BackendServer;
 import cn.wellevex.classes.StaticClass;
 
 public class LoginTest extends AppRun {
-    // J2: the device's user is made on the service and kept; the saved user returns through iniLogin; the Me tab shows it
+    // the device's user is made on the service and kept; the saved user returns through iniLogin; the Me tab shows it
     @Test
     public void loginKeepsUserAndMeTabShowsIt() throws Exception {
         startApp();
@@ -54,7 +54,7 @@ public class LoginTest extends AppRun {
         assertEquals(View.GONE, me.findViewById(R.id.btn_vip).getVisibility());
     }
 
-    // J2: with the service down MainActivity retries six times ("正在重试N"), then says "超出重试次数" and keeps the saved user
+    // with the service down MainActivity retries six times ("正在重试N"), then says "超出重试次数" and keeps the saved user
     @Test
     public void retriesThenGivesUpWhenServiceDown() throws Exception {
         startApp();

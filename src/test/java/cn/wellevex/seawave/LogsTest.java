@@ -20,7 +20,7 @@ import cn.wellevex.classes.Logs;
 import cn.wellevex.classes.StaticClass;
 
 public class LogsTest extends AppRun {
-    // J28: each exception through Logs.addLog is appended in GBK to today's CloudTide/log file; the admin's log viewer shows it
+    // each exception through Logs.addLog is appended in GBK to today's CloudTide/log file; the admin's log viewer shows it
     @Test
     public void exceptionAppendedToDailyFileAndShownInViewer() throws Exception {
         operator("isadmin", "1");
@@ -49,7 +49,7 @@ public class LogsTest extends AppRun {
         assertTrue(shown.contains("Exception:第二条日志 "));
     }
 
-    // J28 rule: a log file that can't be written, or a log folder that can't be listed, ends addLog (no endless retry)
+    // a log file that can't be written, or a log folder that can't be listed, ends addLog (no endless retry)
     @Test
     public void unwritableLogEndsAddLog() throws Exception {
         Logs.mContext = app;

@@ -34,7 +34,7 @@ public class LotterTest extends AppRun {
     private static final int[] CELLS = {R.id.lotter_item1, R.id.lotter_item2, R.id.lotter_item3, R.id.lotter_item4,
             R.id.lotter_item5, R.id.lotter_item6, R.id.lotter_item7, R.id.lotter_item8};
 
-    // J17: GO costs 5, STOP lands on a cell, its prize is paid, a win over 5 is posted and scrolls in the ticker, a 0 prize is told too, the sound loops.
+    // GO costs 5, STOP lands on a cell, its prize is paid, a win over 5 is posted and scrolls in the ticker, a 0 prize is told too, the sound loops.
     @Test
     public void drawFromDiscoverTab() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
@@ -80,7 +80,7 @@ public class LotterTest extends AppRun {
         assertEquals(12, points());
     }
 
-    // J17 rule: without a user the points loop logs its failure about once a second (earlier screens' loops too), not in a tight loop.
+    // without a user the points loop logs its failure about once a second (earlier screens' loops too), not in a tight loop.
     @Test
     public void pointsLoopWaitsAfterError() throws Exception {
         Logs.mContext = app;
@@ -95,7 +95,7 @@ public class LotterTest extends AppRun {
         assertTrue(errors + " errors", errors >= 1 && errors <= 20);
     }
 
-    // J17 rules: short of points refuses the draw; the 10 s auto-stop pays the cell it stops on; wins up to 5 are not posted;
+    // short of points refuses the draw; the 10 s auto-stop pays the cell it stops on; wins up to 5 are not posted;
     // a prize the service can't take is told and the button comes back.
     @Test
     public void shortPointsAndAutoStop() throws Exception {
@@ -143,7 +143,7 @@ public class LotterTest extends AppRun {
         assertTrue(waitFor(() -> text(root, R.id.btn_action).equals("GO"), 3000));
     }
 
-    // J17 rules: without a user, GO says so and closes its dialog; the points loop ends with the screen.
+    // without a user, GO says so and closes its dialog; the points loop ends with the screen.
     @Test
     public void noUserGoAndLoopEndsWithScreen() {
         int before = threadsOf(LotterActivity.class);

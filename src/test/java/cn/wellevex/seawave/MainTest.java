@@ -41,7 +41,7 @@ public class MainTest extends AppRun {
     private static final int[] OFF = {R.mipmap.tab_1_1, R.mipmap.tab_2_1, R.mipmap.tab_3_1, R.mipmap.tab_4_1};
     private static final int[] ON = {R.mipmap.tab_1_2, R.mipmap.tab_2_2, R.mipmap.tab_3_2, R.mipmap.tab_4_2};
 
-    // J3: each tab shows its fragment, its "on" icon and colour, the others "off"; the forum button only on tab 2
+    // each tab shows its fragment, its "on" icon and colour, the others "off"; the forum button only on tab 2
     @Test
     public void tabsSwitchFragmentsIconsAndColours() {
         MainActivity main = startApp();
@@ -60,7 +60,7 @@ public class MainTest extends AppRun {
         }
     }
 
-    // J3: a pull on the forum tab reloads that tab's list; its forum button opens ForumAddActivity
+    // a pull on the forum tab reloads that tab's list; its forum button opens ForumAddActivity
     @Test
     public void pullReloadsShownTabAndForumButtonOpensNewPost() throws Exception {
         MainActivity main = startApp();
@@ -76,7 +76,7 @@ public class MainTest extends AppRun {
         assertTrue(follow(main, 3000) instanceof ForumAddActivity);
     }
 
-    // J3: scrolled down, the scroll-top button shows and a tap on it scrolls the page back to the top
+    // scrolled down, the scroll-top button shows and a tap on it scrolls the page back to the top
     @Test
     public void scrollTopButtonReturnsToTop() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -95,7 +95,7 @@ public class MainTest extends AppRun {
         assertEquals(View.GONE, main.btn_scrolltop.getVisibility());
     }
 
-    // J3: Back asks "确定要退出吗?"; cancel stays, confirm deletes cache files older than 7 days and finishes every screen
+    // Back asks "确定要退出吗?"; cancel stays, confirm deletes cache files older than 7 days and finishes every screen
     @Test
     public void backConfirmClearsOldCacheAndFinishesAll() throws Exception {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
@@ -122,7 +122,7 @@ public class MainTest extends AppRun {
         assertTrue(first.isFinishing());
     }
 
-    // J32: the Me tab's update check runs both update services without error and leaves the app where it was
+    // the Me tab's update check runs both update services without error and leaves the app where it was
     @Test
     public void updateCheckFromMeTab() {
         MainActivity main = startApp();
@@ -135,7 +135,7 @@ public class MainTest extends AppRun {
         assertFalse(main.isFinishing());
     }
 
-    // J3 rules: the tabs still switch on a main screen recreated from its saved state (a rotation), and on one opened
+    // the tabs still switch on a main screen recreated from its saved state (a rotation), and on one opened
     // without the phone-state permission (a partial grant), where the device login then gives up
     @Test
     public void tabsWorkWhenRecreatedOrWithoutPhoneState() {

@@ -22,7 +22,7 @@ import java.util.Map;
 import cn.wellevex.classes.StaticClass;
 
 public class MapTest extends AppRun {
-    /** J16: Discover tab → LocActivity: the camera goes to the device's position; the ports and users in view are drawn, VIP users with their own icon, those far away are not. */
+    /** Discover tab → LocActivity: the camera goes to the device's position; the ports and users in view are drawn, VIP users with their own icon, those far away are not. */
     @Test
     public void nearbyMapShowsPortsAndUsers() throws Exception {
         MainActivity main = startApp();

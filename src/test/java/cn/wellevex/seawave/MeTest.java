@@ -44,7 +44,7 @@ public class MeTest extends AppRun {
         return intent.getComponent().getClassName();
     }
 
-    // J23: a normal user's avatar, name, state and points; a pull ends its spinner; the avatar asks for VIP; the menu opens each screen
+    // a normal user's avatar, name, state and points; a pull ends its spinner; the avatar asks for VIP; the menu opens each screen
     @Test
     public void meTabShowsUserAndMenuOpensScreens() throws Exception {
         String id = operator("points", "30");
@@ -78,7 +78,7 @@ public class MeTest extends AppRun {
         assertEquals(VipActivity.class.getName(), screen(tap(main, tab, R.id.btn_vip)));
     }
 
-    // J23: a VIP user sees the VIP state and date; avatar and name open HeadImgActivity and NickNameActivity
+    // a VIP user sees the VIP state and date; avatar and name open HeadImgActivity and NickNameActivity
     @Test
     public void vipUserOpensAvatarAndNameScreens() throws Exception {
         vip();
@@ -91,7 +91,7 @@ public class MeTest extends AppRun {
         assertEquals(NickNameActivity.class.getName(), screen(tap(main, tab, R.id.txt_username)));
     }
 
-    // J23/J27/J30: without a login (no device id) the Me tab keeps its menu, the avatar and name gates say "未检测到用户信息" and buying VIP is refused
+    // without a login (no device id) the Me tab keeps its menu, the avatar and name gates say "未检测到用户信息" and buying VIP is refused
     @Test
     public void notLoggedInGates() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("");

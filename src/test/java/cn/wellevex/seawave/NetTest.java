@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class NetTest extends AppRun {
-    // J29: without a connection a screen getting focus hands over to NetActivity, whose button says "网络未连接" until connected, then restarts FirstActivity
+    // without a connection a screen getting focus hands over to NetActivity, whose button says "网络未连接" until connected, then restarts FirstActivity
     @Test
     public void noNetworkOpensNetScreenUntilConnected() {
         MainActivity main = startApp();

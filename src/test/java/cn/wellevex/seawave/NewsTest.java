@@ -23,7 +23,7 @@ public class NewsTest extends AppRun {
         return ((NewsItem) list.getAdapter().getItem(position)).title;
     }
 
-    // J8, J9: news screen from Home "more": bottom of scroll appends, pull refresh prepends, tap shows the page in WebActivity
+    // news screen from Home "more": bottom of scroll appends, pull refresh prepends, tap shows the page in WebActivity
     @Test
     public void newsScreenAndWebPage() throws Exception {
         MainActivity main = startApp();
@@ -56,7 +56,7 @@ public class NewsTest extends AppRun {
         assertEquals("网址为空", lastToast());
     }
 
-    // J8 rules: with the service down, then answering a web page, the news screen's refresh spinner still stops
+    // with the service down, then answering a web page, the news screen's refresh spinner still stops
     @Test
     public void failedLoadsStopSpinner() throws Exception {
         StaticClass.mContext = app;

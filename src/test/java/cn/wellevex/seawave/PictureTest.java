@@ -24,7 +24,7 @@ import cn.wellevex.classes.StaticClass;
 public class PictureTest extends AppRun {
     private static final float PICTURE = 320f / 200, ONLY_VIP = 192f / 144;
 
-    // J18: Home img_beauty → daily pictures; a non-VIP sees the first, the rest are VIP placeholders leading to VipActivity.
+    // Home img_beauty → daily pictures; a non-VIP sees the first, the rest are VIP placeholders leading to VipActivity.
     @Test
     public void dailyPicturesForNonVip() {
         MainActivity main = startApp();
@@ -42,7 +42,7 @@ public class PictureTest extends AppRun {
         assertTrue(waitFor(() -> "非VIP只能查看一张".equals(lastToast()), 3000));
     }
 
-    // J18 VIP rule and J20: a VIP sees every daily picture; a tap shows it in PhotoActivity's PhotoView, close closes.
+    // a VIP sees every daily picture; a tap shows it in PhotoActivity's PhotoView, close closes.
     @Test
     public void vipPicturesInPhotoViewer() throws Exception {
         vip();
@@ -62,7 +62,7 @@ public class PictureTest extends AppRun {
         assertTrue(photo.isFinishing());
     }
 
-    // J19: Discover → picture sets, load more at the bottom, pull to refresh, a set's pager: two pictures then VIP placeholders.
+    // Discover → picture sets, load more at the bottom, pull to refresh, a set's pager: two pictures then VIP placeholders.
     @Test
     public void pictureSets() throws Exception {
         MainActivity main = startApp();
@@ -107,7 +107,7 @@ public class PictureTest extends AppRun {
         assertEquals(server.baseUrl() + "/img/set1_2.png", photo.getStringExtra("url"));
     }
 
-    // J19 rule: a bottom load started during a pull refresh leaves the refresh's rows on top and ends both indicators.
+    // a bottom load started during a pull refresh leaves the refresh's rows on top and ends both indicators.
     @Test
     public void bottomLoadDuringRefresh() throws Exception {
         StaticClass.mContext = app;
@@ -123,7 +123,7 @@ public class PictureTest extends AppRun {
         assertEquals("[海鸟]海鸥", title(list, 4));
     }
 
-    // J18, J19 rules: with the service down the sets' spinner and a set's loading dialog end; so does the daily
+    // with the service down the sets' spinner and a set's loading dialog end; so does the daily
     // pictures' dialog when a web page answers.
     @Test
     public void failedLoadsEndIndicators() throws Exception {
@@ -139,7 +139,7 @@ public class PictureTest extends AppRun {
         assertTrue(waitFor(() -> mmimg.dialog == null, 3000));
     }
 
-    // J21: StaticClass.openVideoBrowser opens VideoActivity playing the "url" extra.
+    // StaticClass.openVideoBrowser opens VideoActivity playing the "url" extra.
     @Test
     public void videoPlayer() {
         MainActivity main = startApp();

@@ -86,7 +86,7 @@ public class ProfileTest extends AppRun {
         pump(200);
     }
 
-    // J24: saving before an upload is refused; gallery or camera, then crop, and the saved JPEG is uploaded and set as the avatar
+    // saving before an upload is refused; gallery or camera, then crop, and the saved JPEG is uploaded and set as the avatar
     @Test
     public void changeAvatar() throws Exception {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
@@ -139,7 +139,7 @@ public class ProfileTest extends AppRun {
         }
     }
 
-    // J25: a new nickname from the Me tab is saved on the service and shown on the Me tab
+    // a new nickname from the Me tab is saved on the service and shown on the Me tab
     @Test
     public void changeNickname() throws Exception {
         Activity n = fromMeTab(R.id.txt_username);
@@ -153,7 +153,7 @@ public class ProfileTest extends AppRun {
         assertEquals("海边老王", text(StaticClass.tab4.getView(), R.id.txt_username));
     }
 
-    // J25: names of 2 characters or fewer are refused; 管理 is refused for a normal user and allowed for an admin
+    // names of 2 characters or fewer are refused; 管理 is refused for a normal user and allowed for an admin
     @Test
     public void nicknameRules() throws Exception {
         Activity n = fromMeTab(R.id.txt_username);
@@ -169,7 +169,7 @@ public class ProfileTest extends AppRun {
         assertEquals("管理员小王", serviceUser().getString("username"));
     }
 
-    // J24-J26 rules: a saved avatar or a new name that a web page answers, and feedback without a login, close their dialogs
+    // a saved avatar or a new name that a web page answers, and feedback without a login, close their dialogs
     @Test
     public void failedSaveRenameAndFeedbackCloseDialogs() throws Exception {
         HeadImgActivity h = (HeadImgActivity) fromMeTab(R.id.img_headimg);
@@ -194,7 +194,7 @@ public class ProfileTest extends AppRun {
         assertNull(screen.dialog);
     }
 
-    // J26: feedback from the Me tab: empty text says "不能为空", a text is sent; the QQ group link opens
+    // feedback from the Me tab: empty text says "不能为空", a text is sent; the QQ group link opens
     @Test
     public void feedback() throws Exception {
         Activity q = fromMeTab(R.id.menu_callback);

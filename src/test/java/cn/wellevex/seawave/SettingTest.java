@@ -39,7 +39,7 @@ public class SettingTest extends AppRun {
         return datas.getJSONObject(0).getString("value");
     }
 
-    // J27: an admin clears the cache, opens and deletes today's log, turns test VIP on and off, and sends config toggles
+    // an admin clears the cache, opens and deletes today's log, turns test VIP on and off, and sends config toggles
     @Test
     public void adminSettings() throws Exception {
         operator("isadmin", "1");
@@ -77,7 +77,7 @@ public class SettingTest extends AppRun {
         }
     }
 
-    // J27: opening the screen sends no config; a normal user sees no admin rows; avatar and nickname ask for VIP, and open their screens once VIP
+    // opening the screen sends no config; a normal user sees no admin rows; avatar and nickname ask for VIP, and open their screens once VIP
     @Test
     public void avatarAndNicknameGates() throws Exception {
         MainActivity main = startApp();

@@ -39,7 +39,7 @@ public class StartTest extends AppRun {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    // J1: granted permissions give the 4-3-2-1 countdown, the service's config and the manifest channel, then MainActivity
+    // granted permissions give the 4-3-2-1 countdown, the service's config and the manifest channel, then MainActivity
     @Test
     public void countdownConfigAndChannelThenMain() throws Exception {
         ask("config_set", "{\"data\":\"mm_pic=0\"}");
@@ -61,7 +61,7 @@ public class StartTest extends AppRun {
         assertFalse(first.isFinishing());
     }
 
-    // J1 rule: app_lock not "1" on the service closes the splash for a non-admin (no MainActivity follows), not for an admin
+    // app_lock not "1" on the service closes the splash for a non-admin (no MainActivity follows), not for an admin
     @Test
     public void appLockClosesNonAdminOnly() throws Exception {
         operator("isadmin", "1");
@@ -82,7 +82,7 @@ public class StartTest extends AppRun {
         assertNull(shadowOf(user.get()).getNextStartedActivity());
     }
 
-    // J1: img_ad shows the picture the service names under "ad" for a logged-in non-VIP, under "splash" for a VIP
+    // img_ad shows the picture the service names under "ad" for a logged-in non-VIP, under "splash" for a VIP
     @Test
     public void adImageForUserSplashImageForVip() throws Exception {
         startApp();
@@ -92,7 +92,7 @@ public class StartTest extends AppRun {
         assertTrue(shows(Robolectric.buildActivity(FirstActivity.class).setup().get(), "splash"));
     }
 
-    // J1: a denied permission shows the settings dialog, whose button opens this app's settings page, and no countdown;
+    // a denied permission shows the settings dialog, whose button opens this app's settings page, and no countdown;
     // permissions granted on that page start the countdown on the way back
     @Test
     public void denialShowsSettingsDialog() {

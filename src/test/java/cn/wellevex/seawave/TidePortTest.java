@@ -25,7 +25,7 @@ import java.util.List;
 import cn.wellevex.classes.StaticClass;
 
 public class TidePortTest extends AppRun {
-    /** J15: a VIP user's btn_otherplace lists ports nearest first; a tap returns "port" and the tide table reloads for it. */
+    /** a VIP user's btn_otherplace lists ports nearest first; a tap returns "port" and the tide table reloads for it. */
     @Test
     public void otherPortReloadsTideTable() throws Exception {
         vip();
@@ -53,7 +53,7 @@ public class TidePortTest extends AppRun {
         assertRow1(tide, TideTest.tideOf("连云港", tomorrow));
     }
 
-    /** J15 gate: btn_otherplace asks a non-VIP user to become VIP and says "未检测到用户信息" without a login; no port list opens. */
+    /** btn_otherplace asks a non-VIP user to become VIP and says "未检测到用户信息" without a login; no port list opens. */
     @Test
     public void otherPortNeedsLoginAndVip() throws Exception {
         TideActivity tide = openTide(startApp());

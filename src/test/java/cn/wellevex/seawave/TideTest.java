@@ -39,7 +39,7 @@ import cn.wellevex.classes.StaticClass;
 public class TideTest extends AppRun {
     static final String VIP_ASK = "该功能仅限VIP用户使用，是否开通VIP？";
 
-    /** J14: Home btn_view → today's tide: title, chart, table, marker; day buttons and free calendar days reload, others ask for VIP. */
+    /** Home btn_view → today's tide: title, chart, table, marker; day buttons and free calendar days reload, others ask for VIP. */
     @Test
     public void tideTableFromHome() throws Exception {
         TideActivity tide = openTide(startApp());
@@ -77,7 +77,7 @@ public class TideTest extends AppRun {
         assertTrue(shows(tide, day(-1)));
     }
 
-    /** J14 rules: ends padded with the wrapped last/first hour, non-VIP curve keeps only extrema, axis bounds out to 50s; VIP gets every hour and any day; a day with fewer highs/lows hides the spare rows. */
+    /** ends padded with the wrapped last/first hour, non-VIP curve keeps only extrema, axis bounds out to 50s; VIP gets every hour and any day; a day with fewer highs/lows hides the spare rows. */
     @Test
     public void chartPaddingThinningAxisBoundAndVipDays() throws Exception {
         TideActivity tide = openTide(startApp());
@@ -129,7 +129,7 @@ public class TideTest extends AppRun {
         assertEquals(View.GONE, tide.findViewById(R.id.layout_table4).getVisibility());
     }
 
-    /** J14 rules: the deviation dialog stores sign/hours/minutes, shifts table (past midnight too), chart and marker, reopens prefilled, zero and reset store 0, a new screen restores it. */
+    /** the deviation dialog stores sign/hours/minutes, shifts table (past midnight too), chart and marker, reopens prefilled, zero and reset store 0, a new screen restores it. */
     @Test
     public void deviationDialogStoredAndApplied() throws Exception {
         vip();
@@ -185,7 +185,7 @@ public class TideTest extends AppRun {
         assertTable(again, today, 0);
     }
 
-    /** J14 rules: without a location fix the tide screen's loading dialog still closes; without a login its retries end with the screen. */
+    /** without a location fix the tide screen's loading dialog still closes; without a login its retries end with the screen. */
     @Test
     public void noFixClosesDialogAndLoginRetriesEndWithScreen() {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);

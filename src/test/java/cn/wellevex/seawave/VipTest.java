@@ -27,7 +27,7 @@ public class VipTest extends AppRun {
         return text(vip.getWindow().getDecorView(), R.id.txt_vip_state);
     }
 
-    // J30: the VIP prompt (Me tab avatar of a normal user) opens VipActivity; the unpaid billing answer grants nothing
+    // the VIP prompt (Me tab avatar of a normal user) opens VipActivity; the unpaid billing answer grants nothing
     @Test
     public void vipPromptOpensVipAndUnpaidGrantsNothing() throws Exception {
         MainActivity main = startApp();
@@ -48,7 +48,7 @@ public class VipTest extends AppRun {
         assertFalse(StaticClass.isVip());
     }
 
-    // J30: a paid answer adds the VIP days on the service and refreshes the user and the Me tab to VIP
+    // a paid answer adds the VIP days on the service and refreshes the user and the Me tab to VIP
     @Test
     public void paidAnswerAddsVipDays() throws Exception {
         MainActivity main = startApp();

@@ -78,7 +78,7 @@ public class WeChatTest extends AppRun {
         return (WXEntryActivity) open(new Intent(sent).setClassName(app, entry.targetActivity));
     }
 
-    // J31: img_wxmini launches the mini program through the real SDK; WeChat's answers (denied, cancelled, ok) reach WXEntryActivity
+    // img_wxmini launches the mini program through the real SDK; WeChat's answers (denied, cancelled, ok) reach WXEntryActivity
     @Test
     public void weChat() throws Exception {
         Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");

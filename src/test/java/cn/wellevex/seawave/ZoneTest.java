@@ -16,7 +16,7 @@ import cn.wellevex.classes.StaticClass;
 
 public class ZoneTest extends AppRun {
 
-    @Test // J13: the author's avatar in the forum list opens "…的主页" with follow state, follow and that user's posts
+    @Test // the author's avatar in the forum list opens "…的主页" with follow state, follow and that user's posts
     public void zoneFromForumListShowsUserFollowAndPosts() throws Exception {
         MainActivity main = startApp();
         main.findViewById(R.id.layout_tab2).performClick();
@@ -43,7 +43,7 @@ public class ZoneTest extends AppRun {
         assertEquals("2", next.getStringExtra("forumid"));
     }
 
-    @Test // J13: an empty userid says "用户标识为空"; an already followed user shows followed and sends nothing; own page has no follow button
+    @Test // an empty userid says "用户标识为空"; an already followed user shows followed and sends nothing; own page has no follow button
     public void zoneEmptyFollowedAndOwnUser() throws Exception {
         startApp();
         ZoneActivity empty = open(ZoneActivity.class, "");
