@@ -46,7 +46,6 @@ public class BaseFragment extends Fragment{
 	/** 更新加载对话框文字*/
 	public void updateProgressDialog(String msg) {
 		Message msgMain= new Message();
-		Bundle b=new Bundle();
 		msgMain.what=3;
 		msgMain.obj=msg;
 		handlerMsg.sendMessage(msgMain);

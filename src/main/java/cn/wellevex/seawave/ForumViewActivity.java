@@ -524,8 +524,7 @@ public class ForumViewActivity extends BaseActivity {
                 }
             }
 
-            ViewGroup.LayoutParams params;
-            params = listView.getLayoutParams();
+            ViewGroup.LayoutParams params = listView.getLayoutParams();
             // Dividers sit only between rows, hence count − 1 of them (none for an empty list).
             params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1)) ;
 
@@ -598,8 +597,7 @@ public class ForumViewActivity extends BaseActivity {
                     JSONObject json2 = new JSONObject(str);
                     String result = json2.getString("result");
                     if (result.equalsIgnoreCase("success")) {
-                        JSONObject json3 = new JSONObject(str);
-                        String islike = json3.getString("islike");
+                        String islike = json2.getString("islike");
                         // Already liked: show the filled icon, and a click only shows a message
                         // instead of sending another like.
                         if (islike.equalsIgnoreCase("1")) {
@@ -688,8 +686,7 @@ public class ForumViewActivity extends BaseActivity {
                     JSONObject json2 = new JSONObject(str);
                     String result = json2.getString("result");
                     if (result.equalsIgnoreCase("success")) {
-                        JSONObject json3 = new JSONObject(str);
-                        String isfocus = json3.getString("isfocus");
+                        String isfocus = json2.getString("isfocus");
                         if (isfocus.equalsIgnoreCase("1")) {
                             btn_focus.post(new Runnable() {
                                 @Override
