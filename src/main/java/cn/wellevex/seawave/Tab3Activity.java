@@ -150,12 +150,12 @@ public class Tab3Activity extends BaseFragment {
     int points=0;
     UpdatePointsListener updatePointsListener=new UpdatePointsListener() {
         @Override
-        public void getUpdatePoints(String s, int i) {
+        public void getUpdatePoints(String currencyName, int pointTotal) {
             if(points==0) {
-                points = i;
+                points = pointTotal;
             }
             else{
-                if (points != i) {
+                if (points != pointTotal) {
                     MessageBox("感谢支持,赠送一天会员");
 
                     new Thread(new Runnable() {
@@ -186,7 +186,7 @@ public class Tab3Activity extends BaseFragment {
         }
 
         @Override
-        public void getUpdatePointsFailed(String s) {
+        public void getUpdatePointsFailed(String error) {
         }
     } ;
 

@@ -258,7 +258,7 @@ public class TideActivity extends BaseActivity {
             calendar.jumpDate(date);
             calendar.setOnCalendarChangedListener(new OnCalendarChangedListener() {
                 @Override
-                public void onCalendarDateChanged(NDate date, boolean b) {
+                public void onCalendarDateChanged(NDate date, boolean isClick) {
                     // getMonthOfYear already counts from 1, so there is no +1 here. Picking a day
                     // in the calendar does not call iniButton, so the day buttons keep their last
                     // highlight.
@@ -270,7 +270,7 @@ public class TideActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCalendarStateChanged(boolean b) {
+                public void onCalendarStateChanged(boolean isMonthState) {
 
                 }
             });
