@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpServer;
 
 import backend.BackendServer;
@@ -66,6 +67,9 @@ public abstract class AppRun {
         server = BackendServer.start(BackendServer.PORT);
         server.reset();
         app = RuntimeEnvironment.getApplication();
+        // A fresh Glide: a load that an earlier test left in flight lost its answer with that
+        // test's main looper, and would hold every later load of the same picture.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         StaticClass.user = null;
         StaticClass.config = new Hashtable<String, String>();
         StaticClass.location = null;
